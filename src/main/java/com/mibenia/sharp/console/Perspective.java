@@ -1,0 +1,6 @@
+package com.mibenia.sharp.console;
+
+public class Perspective
+{
+
+}

@@ -1,0 +1,42 @@
+package com.mibenia.sharp.console.shell.ui;
+
+import com.mibenia.sharp.console.shell.CommandHistoryList;
+
+public class CommandService implements CompletionService<String>
+{
+
+    private CommandHistoryList commandHistory;
+
+    public CommandService( CommandHistoryList commandHistoryList )
+    {
+        commandHistory = commandHistoryList;
+    }
+
+    @Override
+    public String toString()
+    {
+        StringBuilder b = new StringBuilder();
+        for (String o : commandHistory.getCommandList())
+        {
+            b.append(o).append("\n");
+        }
+        return b.toString();
+    }
+
+    @Override
+    public String autoComplete( String startsWith )
+    {
+        // Find the first match
+        String hit = null;
+        for (String o : commandHistory.getCommandList())
+        {
+            if (o.startsWith(startsWith) && hit == null)
+            {
+                hit = o;
+                break;
+            }
+        }
+
+        return hit;
+    }
+}

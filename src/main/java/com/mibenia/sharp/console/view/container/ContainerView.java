@@ -1,0 +1,6 @@
+package com.mibenia.sharp.console.view.container;
+
+public class ContainerView 
+{
+
+}

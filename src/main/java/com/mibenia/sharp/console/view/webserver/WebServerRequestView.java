@@ -1,0 +1,22 @@
+package com.mibenia.sharp.console.view.webserver;
+
+import com.mibenia.sharp.console.MBeanManager;
+import com.mibenia.sharp.console.view.gameserver.QueueView;
+
+public class WebServerRequestView extends QueueView {
+
+	public static final String NAME = "WebServer-Request";
+
+	private static final long serialVersionUID = -6715957369242898830L;
+
+	public WebServerRequestView() {
+		setName(NAME);
+		super.init();
+	}
+
+	@Override
+	public double getData() {
+		return MBeanManager.get().getWebServerMXBean().getRequests();
+	}
+
+}

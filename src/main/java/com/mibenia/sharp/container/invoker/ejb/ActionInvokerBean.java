@@ -1,0 +1,14 @@
+package com.mibenia.sharp.container.invoker.ejb;
+
+import com.mibenia.sharp.container.Container;
+import com.mibenia.sharp.container.invoker.Invocation;
+
+public class ActionInvokerBean implements ActionInvokerRemote {
+	
+	@Override
+	public Object invoke(Invocation ip) throws Throwable {
+        Object o = Container.get().invoke(ip);
+        return o;
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.mibenia.sharp.container.invoker.ejb;
+
+import com.mibenia.sharp.container.invoker.AsyncInvocationHandler;
+import com.mibenia.sharp.container.invoker.Invocation;
+import com.mibenia.sharp.container.invoker.NoAvaiableNodeException;
+import com.mibenia.sharp.container.invoker.ServerInfo;
+import com.mibenia.sharp.container.res.JNDITemplate;
+
+import javax.naming.Context;
+
+public class AsyncRemoteInvocationHandler extends AsyncInvocationHandler {
+	protected JNDITemplate jndiTemplate;
+	private LoadBalance loadBalance;
+	
+	public AsyncRemoteInvocationHandler(){
+		loadBalance = new RoundRobinLoadBalance();
+	}
+	
+	@Override
+	protected Object invokeAsync(Invocation ip) throws Throwable {
+		InvokerNode node = loadBalance.getInvokerNode();
+		if(node == null){
+			throw new NoAvaiableNodeException("no avaiable node.");
+		}
+		return node.getInvoker().invoke(ip);
+	}
+	
+	
+	public void addServer(ServerInfo info){
+		loadBalance.addInvokerNode(createNode(info));
+	}
+	
+	private InvokerNode createNode(ServerInfo info) {
+		InvokerNode node = new InvokerNode(info.getFullName());
+		
+		JNDITemplate jt = new JNDITemplate();
+		jt.getEnvironment().put(Context.INITIAL_CONTEXT_FACTORY,
+				"org.jnp.interfaces.NamingContextFactory");
+		jt.getEnvironment().put(Context.URL_PKG_PREFIXES,
+				"org.jboss.naming:org.jnp.interfaces");
+		jt.getEnvironment().put(Context.PROVIDER_URL,
+				info.getHost() + ":" + info.getPort());
+		node.setJndiTemplate(jt);
+		return node;
+	}
+}

@@ -1,0 +1,6 @@
+package com.mibenia.sharp.container.invoker.ejb;
+
+public interface ContainerLifecycleRemote {
+	void shutdownContainer();
+	void startContainer();
+}

@@ -1,0 +1,8 @@
+package com.mibenia.sharp.container.job;
+
+class ValueSet {
+    public int value;
+
+    public int pos;
+
+}

@@ -1,0 +1,5 @@
+package com.mibenia.sharp.container.notif;
+
+public interface NotificationChannel {
+    public void sendNotification(Notification notification);
+}

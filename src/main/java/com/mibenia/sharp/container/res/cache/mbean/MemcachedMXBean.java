@@ -1,0 +1,94 @@
+package com.mibenia.sharp.container.res.cache.mbean;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Memcached client mbean component interface.
+ */
+public interface MemcachedMXBean
+{
+    /**
+     * Current avaliable cache server list.
+     */
+    public List<String> getAvaliableServers();
+
+    /**
+     * Memcached connection timeout.
+     */
+    public long getConnectTimeout();
+
+    /**
+     * Get heal session interval.
+     */
+    public long getHealSessionInterval();
+
+    /**
+     * Memcached resource name.
+     */
+    public String getName();
+
+    /**
+     * Operation timeout.
+     */
+    public long getOpTimeout();
+
+    /**
+     * Cache server description.
+     */
+    public List<String> getServersDescription();
+
+    /**
+     * Memcache server running status.
+     */
+    public Map<String, Map<String, String>> getStats();
+
+    /**
+     * Memcache server version infos.
+     */
+    public Map<String, String> getVersions();
+
+    /**
+     * Addresses
+     */
+    public String getServerAddr();
+
+    /**
+     * Only work when working on dynamic discovery mode.
+     * 
+     * @param serverAddr
+     */
+    public void setServerAddr(String serverAddr);
+
+    /**
+     * View a cache by key.
+     * 
+     * @param k
+     */
+    public String get(String k);
+
+    /**
+     * Delete a cache by key.
+     * 
+     * @param k
+     * @return
+     */
+    public boolean delete(String k);
+
+    /**
+     * Flush all caches.
+     */
+    public void flushAll();
+
+    public long getTotalQueryCount();
+
+    public long getHitQueryCount();
+
+    public long getErrorQueryCount();
+
+    public void flushAll(String addr);
+
+    public List<String> getKeys(String serverAddr);
+
+    public List<String> getKeys(String serverAddr, String prefix);
+}

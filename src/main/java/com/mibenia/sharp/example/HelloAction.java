@@ -1,0 +1,6 @@
+package com.mibenia.sharp.example;
+
+public interface HelloAction {
+    String hello(String params, boolean encrypt);
+    String goodMorning(String params, boolean encrypt);
+}

@@ -1,0 +1,58 @@
+package com.mibenia.sharp.rpcserver.core;
+
+import com.mibenia.sharp.container.log.Logger;
+import com.mibenia.sharp.container.log.LoggerFactory;
+import com.mibenia.sharp.rpcserver.APIKeyStore;
+import com.mibenia.sharp.rpcserver.AuthException;
+import com.mibenia.sharp.rpcserver.RPCRequest;
+import com.mibenia.sharp.rpcserver.RPCResponse;
+
+public class InvokeWorker implements Runnable {
+	private static Logger logger = LoggerFactory.get(InvokeWorker.class);
+
+	protected RPCRequestSession request;
+	private InvokeManager invokeManager;
+	private ResponseQueue responseQueue;
+	private APIKeyStore apiKeyStore;
+
+	public InvokeWorker(InvokeManager invokemanager, RPCRequestSession req,
+			ResponseQueue responseQueue, APIKeyStore apiKeyStore) {
+		request = req;
+		invokeManager = invokemanager;
+		this.responseQueue = responseQueue;
+		this.apiKeyStore = apiKeyStore;
+	}
+
+	@Override
+	public void run() {
+		RPCResponseSession rspSession = new RPCResponseSession();
+		RPCResponse rsp = null;
+		try {
+			RPCRequest req = request.getRequest();
+
+			// 先验证用户名和密码
+			if (!apiKeyStore.check(req.getPrincipal(), req.getCredentials())) {
+				String msg = "bad client:" + req.getPrincipal();
+				logger.warn(msg);
+				rsp = new RPCResponse();
+				rsp.setId(req.getId());
+				rsp.setException(new AuthException(msg));
+			} else {
+				rsp = invokeManager.invoke(request.getRequest());
+			}
+			rspSession.setResponse(rsp);
+			rspSession.setSession(request.getSession());
+		} finally {
+			request.setEndTime(System.currentTimeMillis());
+			if (!request.getRequest().isAsync()) {// 如果不是异步,则需要返回响应
+				finishInvoke(rspSession);
+			}
+		}
+
+	}
+
+	private void finishInvoke(RPCResponseSession rsp) {
+		responseQueue.addResponse(rsp);
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.mibenia.sharp.webserver.framework.view;
+
+import com.mibenia.sharp.webserver.framework.Context;
+import com.mibenia.sharp.webserver.framework.View;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 404视图
+ */
+public class NotFoundView implements View {
+    @Override
+    public void render(Context context, HttpServletRequest req, HttpServletResponse rsp) throws Exception {
+        rsp.sendError(HttpServletResponse.SC_NOT_FOUND);
+    }
+}
