@@ -915,7 +915,7 @@ public final class Container implements HasLifecycle {
         //dump环境变量
         pw.printf(format, "Envs", "-----------------------------------------");
         for (Map.Entry<String, String> e : getEnvs().entrySet()) {
-            pw.printf(format, "Env-" + e.getKey(), e.getKey());
+            pw.printf(format, "Env-" + e.getKey(), e.getValue());
         }
         //dump Server
         pw.printf(format, "Servers", "-----------------------------------------");

@@ -17,7 +17,6 @@ public class RPCNotificationChannel implements NotificationChannel {
         rpcServer.broadcastMessage(notification, notificationDestPrefix);
     }
 
-    @Override
     public void setNotificationDestPrefix(String[] prefixList) {
         this.notificationDestPrefix = prefixList;
     }

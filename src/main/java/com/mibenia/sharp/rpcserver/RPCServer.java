@@ -4,8 +4,6 @@ import com.mibenia.sharp.container.Container;
 import com.mibenia.sharp.container.biz.Server;
 import com.mibenia.sharp.container.log.Logger;
 import com.mibenia.sharp.container.log.LoggerFactory;
-import com.mibenia.sharp.container.notif.Notification;
-import com.mibenia.sharp.container.notif.NotificationChannel;
 import com.mibenia.sharp.rpcserver.connector.ServerConnector;
 import com.mibenia.sharp.rpcserver.core.ActionFactoryInvokeManager;
 import com.mibenia.sharp.rpcserver.core.InvokeManager;
@@ -89,15 +87,8 @@ public class RPCServer extends Server {
 		connector.start();
 		Container.get().registerMBean(rpcServerMXBean, RPCServerMXBean.class);
 		
-		Container.get().setNotificationChannel(new NotificationChannel(){
-
-			@Override
-			public void sendNotification(Notification notification) {
-				//使用rpc push机制,广播消息给所有client
-				RPCServer.this.broadcastMessage(notification);
-			}
-			
-		});
+		//使用rpc push机制,广播消息给所有client
+		Container.get().setNotificationChannel(new RPCNotificationChannel(this));
 	}
 
 	public APIKeyStore getApiKeyStore() {
@@ -146,6 +137,10 @@ public class RPCServer extends Server {
 	
 	public void broadcastMessage(Object obj){
 		connector.broadcastMessage(obj);
+	}
+
+	public void broadcastMessage(Object obj, String[] destPrefix){
+		connector.broadcastMessage(obj, destPrefix);
 	}
 
 	public ResponseQueue getResponseQueue() {

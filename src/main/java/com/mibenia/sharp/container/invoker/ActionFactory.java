@@ -137,7 +137,7 @@ public class ActionFactory{
 		Class<?> clazz = classCache.get(name);
 		if (clazz != null)
 			return clazz;
-		return classLoader.loadClass(name);
+		return Class.forName(name, false, classLoader);
 	}
 
 	//获得接口实例变量

@@ -1,11 +1,11 @@
 package com.mibenia.sharp.container.log;
 
-import com.mibenia.org.apache.log4j.Appender;
-import com.mibenia.org.apache.log4j.Category;
-import com.mibenia.org.apache.log4j.Level;
-import com.mibenia.org.apache.log4j.Priority;
-import com.mibenia.org.apache.log4j.spi.LoggerRepository;
-import com.mibenia.org.apache.log4j.spi.LoggingEvent;
+import org.apache.log4j.Appender;
+import org.apache.log4j.Category;
+import org.apache.log4j.Level;
+import org.apache.log4j.Priority;
+import org.apache.log4j.spi.LoggerRepository;
+import org.apache.log4j.spi.LoggingEvent;
 
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -14,9 +14,9 @@ import java.util.ResourceBundle;
 public class Logger implements Serializable {
     private static final long serialVersionUID = 5327107931297235832L;
 
-    private com.mibenia.org.apache.log4j.Logger realLogger;
+    private org.apache.log4j.Logger realLogger;
 
-    public Logger(com.mibenia.org.apache.log4j.Logger _realLogger) {
+    public Logger(org.apache.log4j.Logger _realLogger) {
         this.realLogger = _realLogger;
     }
 

@@ -209,7 +209,7 @@ public class ContainerMXBeanImpl implements ContainerMXBean {
         for (Logger logger : LoggerFactory.getLoggers()) {
             LoggerInfo info = new LoggerInfo();
             info.setName(logger.getName());
-            info.setLevel(logger.getLevel().toString());
+            info.setLevel(logger.getEffectiveLevel().toString());
             infoList.add(info);
         }
 

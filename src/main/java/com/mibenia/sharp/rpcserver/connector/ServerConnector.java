@@ -126,7 +126,17 @@ public class ServerConnector {
 	 * @param obj
 	 */
 	public void broadcastMessage(Object obj) {
+		broadcastMessage(obj, new String[0]);
+	}
+
+	/**
+	 * 广播消息给远程地址以某个前缀开头的客户端,前缀为空时发给所有客户端
+	 */
+	public void broadcastMessage(Object obj, String[] destPrefix) {
 		for (RPCSession session : sessionMap.values()) {
+			if (destPrefix.length > 0 && !hasPrefix(session.getRemoteAddr(), destPrefix)) {
+				continue;
+			}
 			RPCResponse rsp = new RPCResponse();
 			rsp.setId(-1L);
 			rsp.setException(null);
@@ -136,5 +146,14 @@ public class ServerConnector {
 			rspSession.setSession(session.getIoSession());
 			responseQueue.addResponse(rspSession);
 		}
+	}
+
+	private boolean hasPrefix(String addr, String[] destPrefix) {
+		for (String prefix : destPrefix) {
+			if (addr.startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

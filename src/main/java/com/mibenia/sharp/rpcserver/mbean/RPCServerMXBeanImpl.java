@@ -28,7 +28,7 @@ public class RPCServerMXBeanImpl implements RPCServerMXBean {
 
 	@Override
 	public int getMaxRequestQueueSize() {
-		return this.server.getMaxRequestQueueSize();
+		return this.server.getRequestDispatcher().getMaxRequestQueueSize();
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class RPCServerMXBeanImpl implements RPCServerMXBean {
 	@Override
 	public List<RPCClientInfo> getClients() {
 		@SuppressWarnings("deprecation")
-		ArrayList<RPCSession> sessionList = this.server.getSessions();
+		List<RPCSession> sessionList = this.server.getSessions();
 		ArrayList<RPCClientInfo> resultSessionList = new ArrayList<RPCClientInfo>();
 		for(RPCSession session: sessionList){
 			RPCClientInfo sessionInfo = new RPCClientInfo();
@@ -86,7 +86,7 @@ public class RPCServerMXBeanImpl implements RPCServerMXBean {
 	@SuppressWarnings("deprecation")
 	@Override
 	public long getRequestCount(){
-		return this.server.getRequestDispatcher().getRequestQueueSize();
+		return this.server.getRequestDispatcher().getTotalRequestCount();
 	}
 
 	@Override
