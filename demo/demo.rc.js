@@ -37,4 +37,4 @@ task.setTimeUnit(Java.type("java.util.concurrent.TimeUnit").SECONDS);
 Container.get().registerTask(task);
 
 // a container command for the console: cctl -cmd hello -args world
-Container.get().registerCommand("hello", function (args) { return "hello " + args.join(" "); });
+Container.get().registerCommand("hello", function (args) { return "hello " + Java.from(args).join(" "); });
