@@ -33,6 +33,31 @@ public abstract class AbstractProxyFactory {
 		return new HashMap<Class<?>, Object>(asyncProxyActionMap);
 	}
 
+	/**
+	 * 获取或创建同步代理
+	 */
+	@SuppressWarnings("unchecked")
+	protected synchronized <T> T getOrCreate(Class<T> actionInterface, InvocationHandler handler) {
+		if (!hasProxyObject(actionInterface)) {
+			addProxyObject(actionInterface, createProxy(actionInterface, handler));
+		}
+		return (T) getProxyObject(actionInterface);
+	}
+
+	/**
+	 * 获取或创建异步代理,第一次时启动异步执行线程
+	 */
+	@SuppressWarnings("unchecked")
+	protected synchronized <T> T getOrCreateAsync(Class<T> actionInterface, AsyncInvocationHandler handler) {
+		if (!hasAsyncProxyObject(actionInterface)) {
+			if (!handler.isStart()) {
+				handler.start();
+			}
+			addAsyncProxyObject(actionInterface, createProxy(actionInterface, handler));
+		}
+		return (T) getAsyncProxyObject(actionInterface);
+	}
+
 	protected Object createProxy(Class<?> actionInterface, InvocationHandler handler) {
 		return Proxy.newProxyInstance(actionInterface.getClassLoader(), new Class<?>[] { actionInterface }, handler);
 	}

@@ -31,25 +31,14 @@ public class LocalProxyFactory extends AbstractProxyFactory {
 		};
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
-	public synchronized <T> T create(Class<T> actionInterface) {
-		if (!hasProxyObject(actionInterface)) {
-			addProxyObject(actionInterface, createProxy(actionInterface, invocationHandler));
-		}
-		return (T) getProxyObject(actionInterface);
+	public <T> T create(Class<T> actionInterface) {
+		return getOrCreate(actionInterface, invocationHandler);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
-	public synchronized <T> T createAsync(Class<T> actionInterface) {
-		if (!hasAsyncProxyObject(actionInterface)) {
-			if (!asyncInvocationHandler.isStart()) {
-				asyncInvocationHandler.start();
-			}
-			addAsyncProxyObject(actionInterface, createProxy(actionInterface, asyncInvocationHandler));
-		}
-		return (T) getAsyncProxyObject(actionInterface);
+	public <T> T createAsync(Class<T> actionInterface) {
+		return getOrCreateAsync(actionInterface, asyncInvocationHandler);
 	}
 
 	public void setMaxAsyncQueueSize(int size) {

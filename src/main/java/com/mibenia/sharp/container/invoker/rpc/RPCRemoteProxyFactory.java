@@ -49,25 +49,14 @@ public class RPCRemoteProxyFactory extends RemoteProxyFactory {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
-	public synchronized <T> T create(Class<T> actionInterface) {
-		if (!hasProxyObject(actionInterface)) {
-			addProxyObject(actionInterface, createProxy(actionInterface, invocationHandler));
-		}
-		return (T) getProxyObject(actionInterface);
+	public <T> T create(Class<T> actionInterface) {
+		return getOrCreate(actionInterface, invocationHandler);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
-	public synchronized <T> T createAsync(Class<T> actionInterface) {
-		if (!hasAsyncProxyObject(actionInterface)) {
-			if (!asyncInvocationHandler.isStart()) {
-				asyncInvocationHandler.start();
-			}
-			addAsyncProxyObject(actionInterface, createProxy(actionInterface, asyncInvocationHandler));
-		}
-		return (T) getAsyncProxyObject(actionInterface);
+	public <T> T createAsync(Class<T> actionInterface) {
+		return getOrCreateAsync(actionInterface, asyncInvocationHandler);
 	}
 
 	@Override
