@@ -38,3 +38,11 @@ Container.get().registerTask(task);
 
 // a container command for the console: cctl -cmd hello -args world
 Container.get().registerCommand("hello", function (args) { return "hello " + args.join(" "); });
+
+// web server (issue 5): the demo web app (a folder or a .war) at /demo, the static folder at /static
+var webServer = new com.mibenia.sharp.webserver.WebServer();
+webServer.setPort(8080);
+webServer.setEnableWebServerLogger(true);
+webServer.addResource("/static", "demo/static");
+webServer.addWar("/demo", "demo/webapp");
+$.addServer(webServer);

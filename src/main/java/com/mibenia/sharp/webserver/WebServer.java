@@ -4,7 +4,6 @@ import com.mibenia.sharp.container.Container;
 import com.mibenia.sharp.container.biz.Server;
 import com.mibenia.sharp.container.log.Logger;
 import com.mibenia.sharp.container.log.LoggerFactory;
-import com.mibenia.sharp.gameserver.GameServer;
 import com.mibenia.sharp.util.FileUtil;
 import com.mibenia.sharp.webserver.mbean.WebServerMXBean;
 import com.mibenia.sharp.webserver.mbean.WebServerMXBeanImpl;
@@ -35,7 +34,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 public class WebServer extends Server {
 
-	public final static String VERSION = GameServer.class.getPackage().getImplementationVersion();
+	public final static String VERSION = WebServer.class.getPackage().getImplementationVersion();
 	public final static String SERVER_NAME = "sharp-ws-" + VERSION;
 
 	private static Logger logger = LoggerFactory.get(WebServer.class);
@@ -70,6 +69,7 @@ public class WebServer extends Server {
 
 		connector = new SelectChannelConnector();
 		connector.setAcceptors(Runtime.getRuntime().availableProcessors() + 1);
+		connector.setStatsOn(true);
 
 		threadPool = new QueuedThreadPool();
 		threadPool.setMaxThreads(DEFAULT_MAX_THREAD_SIZE);
@@ -135,7 +135,7 @@ public class WebServer extends Server {
 
 	private WebAppContext createContext(String contextPath) {
 		webAppContext = new WebAppContext() {
-			Context c = new ContextHandler.Context(this) {
+			Context c = new Context() {
 				@Override
 				public String getServerInfo() {
 					return SERVER_NAME;

@@ -124,23 +124,8 @@ public class DispatchServlet extends HttpServlet {
 		while (it.hasNext()) {
 			Map.Entry<?,?> entry = (Map.Entry<?,?>) it.next();
 			String[] values = (String[]) entry.getValue();
-			if (isGet) {
-				if (values == null || values.length == 0) {
-					parameterMap.put((String) entry.getKey(), values);
-				} else {
-					String[] vv = new String[values.length];
-					for (int i = 0; i < values.length; i++) {
-						try {
-							vv[i] = new String(values[i].getBytes("ISO-8859-1"), DEFAULT_CHARSET_ENCODING);
-						} catch (UnsupportedEncodingException e) {
-							logger.error(e.getMessage(), e);
-						}
-					}
-					parameterMap.put((String) entry.getKey(), vv);
-				}
-			} else {
-				parameterMap.put((String) entry.getKey(), values);
-			}
+			// Jetty 已按 UTF-8 解码 GET 的查询参数, 不再从 ISO-8859-1 重新解码
+			parameterMap.put((String) entry.getKey(), values);
 		}
 		HttpRequestInfo info = new HttpRequestInfo(contextPath, uri, parameterMap, req, rsp);
 		logger.debug("requestInfo:" + info);
