@@ -62,6 +62,10 @@ public class MailResource implements Resource {
 		return mailManager.getMailPort();
 	}
 
+	public void setMailPort(int mailPort) {
+		mailManager.setMailPort( mailPort );
+	}
+
 	public long getSentCount(){
 		return this.mailManager.getSentCount();
 	}

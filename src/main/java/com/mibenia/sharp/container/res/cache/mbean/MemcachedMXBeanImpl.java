@@ -177,8 +177,7 @@ public class MemcachedMXBeanImpl implements MemcachedMXBean
     {
         try
         {
-            memcachedResource.flushAll(InetSocketAddress.createUnresolved(addr.substring(0, addr.indexOf(':')), Integer.valueOf(addr.substring(addr
-                    .indexOf(':') + 1))));
+            memcachedResource.flushAll(AddrUtil.getOneAddress(addr));
         }
         catch (Exception e)
         {
