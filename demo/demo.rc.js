@@ -38,3 +38,55 @@ Container.get().registerTask(task);
 
 // a container command for the console: cctl -cmd hello -args world
 Container.get().registerCommand("hello", function (args) { return "hello " + args.join(" "); });
+
+// ---- resources (README "Resources"); applications fetch them with Container.get().getResource(name)
+// global settings, read with getAsInt/getAsLong/getAsFloat/getAsDouble/getAsBoolean/getAsString
+var config = new com.mibenia.sharp.container.res.config.ConfigResource();
+config.put("game.maxPlayers", "200");
+config.put("game.rate", "1.5");
+config.put("game.open", "true");
+$.registerResource("config", config);
+
+// a file (relative to the working folder); getFile()
+$.registerResource("readme", new com.mibenia.sharp.container.res.file.FileResource("README.md"));
+
+// a cache in this JVM: set/add/get/delete with expiry in seconds (0 = never)
+$.registerResource("localCache", new com.mibenia.sharp.container.res.cache.LocalCacheResource());
+
+// memcached (needs a running server: memcached -l 127.0.0.1 -p 11211 -u nobody &)
+// var memcached = new com.mibenia.sharp.container.res.cache.MemcachedResource();
+// memcached.setServerAddr("127.0.0.1:11211");          // "host:port host2:port2"
+// $.registerResource("memcached", memcached);
+
+// JNDI (needs a JNDI provider on the classpath, e.g. org.eclipse.jetty:jetty-jndi + jetty-util)
+// var jndi = new com.mibenia.sharp.container.res.jndi.JNDIResource();
+// jndi.setProperty("java.naming.factory.initial", "org.eclipse.jetty.jndi.InitialContextFactory");
+// $.registerResource("jndi", jndi);
+
+// databases (need a JDBC driver on the classpath, e.g. com.h2database:h2)
+// a c3p0 pool:
+// var gameDb = new com.mibenia.sharp.container.res.ds.C3P0PooledConnectionResource();
+// gameDb.setDriverClass("org.h2.Driver");               // optional with JDBC 4 drivers
+// gameDb.setJdbcUrl("jdbc:h2:mem:game;DB_CLOSE_DELAY=-1");
+// gameDb.setUser("sa"); gameDb.setPassword("");
+// gameDb.setMinPoolSize(2); gameDb.setMaxPoolSize(10);
+// $.registerResource("gameDb", gameDb);
+// a DataSource bound in JNDI (here a read replica of the game database):
+// var replicaDb = new com.mibenia.sharp.container.res.ds.JNDIConnectionResource();
+// replicaDb.getJndiTemplate().getEnvironment().put("java.naming.factory.initial", "org.eclipse.jetty.jndi.InitialContextFactory");
+// replicaDb.setJndiName("jdbc/gameReplica");
+// $.registerResource("replicaDb", replicaDb);
+// master and slaves (register them too, so the container initialises them); @Transaction work goes to the master,
+// other connections take turns among master and slaves:
+// var db = new com.mibenia.sharp.container.res.ds.MasterSlaveConnectionResource();
+// db.setMasterConnection(gameDb);
+// db.addSlaveConnection(replicaDb);
+// $.registerResource("db", db);
+
+// mail over SMTP (needs an SMTP server)
+// var mail = new com.mibenia.sharp.container.res.mail.MailResource();
+// mail.setMailServer("127.0.0.1");
+// mail.setMailPort(25);
+// mail.setMailAccount("game@example.com");              // the sender
+// mail.setMailUser("game"); mail.setMailPassword("secret");
+// $.registerResource("mail", mail);

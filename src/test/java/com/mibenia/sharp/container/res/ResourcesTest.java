@@ -197,7 +197,13 @@ public class ResourcesTest {
 		assertTrue(mc.delete("k1"));
 		assertNull(mc.get("k1"));
 		mc.set("k2", 0, "v2");
-		mx(MemcachedMXBean.class).flushAll("127.0.0.1:" + mcPort);
+		MemcachedMXBean mx = mx(MemcachedMXBean.class);
+		List<String> keys;
+		for (int i = 0; (keys = mx.getKeys("127.0.0.1:" + mcPort)).isEmpty() && i < 50; i++) {
+			Thread.sleep(100); // memcached 1.6 lists an item once it has left the newest LRU segment
+		}
+		assertEquals(Arrays.asList("k2"), keys);
+		mx.flushAll("127.0.0.1:" + mcPort);
 		assertNull(mc.get("k2"));
 		assertEquals(1, mc.getHitQueryCount());
 	}
@@ -290,6 +296,9 @@ public class ResourcesTest {
 		dao("slaveDb").query("select name from t", NAME);
 		C3P0PooledConnectionResourceMXBean pool = mx(C3P0PooledConnectionResourceMXBean.class);
 		assertTrue(pool.getNumConnections() >= 1);
+		for (int i = 0; pool.getNumBusyConnections() > 0 && i < 50; i++) {
+			Thread.sleep(100); // c3p0 checks connections in on its helper threads
+		}
 		assertEquals(0, pool.getNumBusyConnections());
 	}
 }

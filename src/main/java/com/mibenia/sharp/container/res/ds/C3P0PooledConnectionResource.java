@@ -57,6 +57,12 @@ public class C3P0PooledConnectionResource extends ConnectionResource {
 
     @Override
     public void start() {
+        try {
+            // 启动时创建连接池(及其线程),而不是在第一次取连接或JMX读取时
+            logger.info("c3p0 pool connections:" + dataSource.getNumConnections());
+        } catch (SQLException e) {
+            throw new DataStoreException(e);
+        }
         Container.get().registerMBean(new C3P0PooledConnectionResourceMXBeanImpl(dataSource),
                 C3P0PooledConnectionResourceMXBean.class);
     }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 
 import net.rubyeye.xmemcached.KeyIterator;
 import net.rubyeye.xmemcached.utils.AddrUtil;
@@ -211,6 +212,11 @@ public class MemcachedMXBeanImpl implements MemcachedMXBean
                     }
                 }
             }
+            return result;
+        }
+        catch (NoSuchElementException e)
+        {
+            // xmemcached's iterator throws when the last slab's cachedump is empty (memcached 1.6 dumps no fresh items)
             return result;
         }
         catch (Exception e)
