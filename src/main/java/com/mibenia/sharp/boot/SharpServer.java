@@ -7,12 +7,14 @@ import com.mibenia.sharp.jmxserver.SharpJMXAuthenticator;
 
 import java.lang.management.ManagementFactory;
 import java.rmi.registry.LocateRegistry;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.security.auth.Subject;
 
 /**
  * 服务器启动入口:启动JMX连接服务(控制台通过它管理容器),然后初始化并启动容器.
@@ -46,6 +48,10 @@ public class SharpServer {
         String host = System.getProperty("jmx_host", "localhost");
         int port = Integer.parseInt(System.getProperty("jmx_port", "9999"));
         LocateRegistry.createRegistry(port);
+
+        // load the JDK's security messages once here: loaded first inside an authenticated JMX call,
+        // (when a command starts a thread pool) they fail with "Recursive update"
+        new Subject().getPrincipals().containsAll(Collections.emptySet());
 
         SharpJMXAuthenticator authenticator = new SharpJMXAuthenticator();
         if (System.getProperty("jmx_user") != null && System.getProperty("jmx_password") != null) {
