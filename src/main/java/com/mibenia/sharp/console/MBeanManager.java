@@ -273,6 +273,12 @@ public class MBeanManager
 		rpcServerMXBean = null;
 		operatingSystemMXBean = null;
 		c3p0PooledConnectionResourceMXBean = null;
+		localCacheMXBean = null;
+		memcachedMXBean = null;
+		mailResourceMXBean = null;
+		configResourceMXBean = null;
+		webServerMXBean = null;
+		memoryMXBean = null;
 		isConnected = false;
 	}
 }

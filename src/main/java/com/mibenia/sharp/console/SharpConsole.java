@@ -184,9 +184,10 @@ public class SharpConsole
 
 	public void removeView(String name)
 	{
-		SharpView view = viewMap.get(name);
+		SharpView view = viewMap.remove(name);
+		DockingManager.close(view);
 		mainFrame.removeView(view);
-		viewMenu.remove(menuItemMap.get(name));
+		viewMenu.remove(menuItemMap.remove(name));
 	}
 
 	public List<String> getViewNames()
@@ -219,7 +220,13 @@ public class SharpConsole
 	public void removePerspective(String name)
 	{
 		perspectiveMap.remove(name);
-		perspectiveMenu.remove(menuItemMap.get(name));
+		PerspectiveManager.getInstance().remove(name);
+		if (name.equals(PerspectiveManager.getInstance().getCurrentPerspectiveName()))
+		{
+			// back to the default (empty) perspective, the removed one can't be restored
+			PerspectiveManager.getInstance().setCurrentPerspective(null);
+		}
+		perspectiveMenu.remove(menuItemMap.remove(name));
 	}
 
 	public List<String> getPerspectiveNames()

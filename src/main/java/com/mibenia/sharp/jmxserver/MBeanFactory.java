@@ -78,6 +78,7 @@ public class MBeanFactory {
 
 	public void disConnect() throws IOException {
 		this.jmxConnector.close();
+		this.connection = null;
 	}
 
 	public void connect() throws IOException {

@@ -307,9 +307,9 @@ public class ContainerCtrlCommand extends Command {
         List<RemoteServerInfo> remoteServerList = bean.getRemoteServers();
         out.println("\ntotal " + remoteServerList.size() + " remote server(s)");
         i = 0;
-        out.printf("%-5s %-20s %-20s %-20s %-20s\n", "#", "CLUSTER", "NAME", "HOST", "PORT");
+        out.printf("%-5s %-20s %-20s %-20s %-20s %-10s\n", "#", "CLUSTER", "NAME", "HOST", "PORT", "AVAILABLE");
         for (RemoteServerInfo server : remoteServerList) {
-            out.printf("%-5s %-20s %-20s %-20s %-20s\n", i++, server.getCluster(), server.getName(), server.getHost(), server.getPort());
+            out.printf("%-5s %-20s %-20s %-20s %-20s %-10s\n", i++, server.getCluster(), server.getName(), server.getHost(), server.getPort(), server.isAvailable());
         }
 
         List<String> cmds = bean.getCommands();

@@ -42,7 +42,7 @@ public class SourceCommand extends Command{
 			BufferedReader br = new BufferedReader(new StringReader(content));
 			String line  = null;
 			while((line = br.readLine()) != null){
-				SharpConsole.get().getTerminalView().runCommand(line.trim());
+				SharpConsole.get().getTerminalView().sendCommand(line.trim());
 				Thread.sleep(3000);
 			}
 			this.out.println("end execute script file:"+file);

@@ -40,7 +40,7 @@ public class VMCommand extends Command{
 		this.out.println("runtime info:");
 		String format = "%-30s: %-30s\n";
 		this.out.format(format, "Name", bean.getName());
-		this.out.format(format, "BootClassPath", bean.getBootClassPath());
+		this.out.format(format, "BootClassPath", bean.isBootClassPathSupported() ? bean.getBootClassPath() : "not supported");
 		this.out.format(format, "ClassPath", bean.getClassPath());
 		this.out.format(format, "InputArguments", bean.getInputArguments());
 		this.out.format(format, "LibraryPath", bean.getLibraryPath());

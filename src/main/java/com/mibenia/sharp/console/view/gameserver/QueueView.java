@@ -24,7 +24,6 @@ public abstract class QueueView extends AbstractView {
 	
 	public QueueView() {
 		setName("GameServer-Queue");
-		init();
 	}
 
 	public abstract double getData();
