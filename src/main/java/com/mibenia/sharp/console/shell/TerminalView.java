@@ -305,8 +305,8 @@ public class TerminalView extends AbstractView {
 						printErr(e.getMessage());
 					} finally {
 						currentCommand = null;
-						finishCount++;
 						synchronized (cleanLock) {
+							finishCount++;
 							cleanLock.notifyAll();
 						}
 					}
@@ -319,8 +319,8 @@ public class TerminalView extends AbstractView {
 
 				@Override
 				public void run() {
-					while (finishCount < 3) {
-						synchronized (cleanLock) {
+					synchronized (cleanLock) {
+						while (finishCount < 3) {
 							try {
 								cleanLock.wait();
 							} catch (InterruptedException e) {
@@ -481,8 +481,8 @@ public class TerminalView extends AbstractView {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			} finally {
-				finishCount++;
 				synchronized (cleanLock) {
+					finishCount++;
 					cleanLock.notifyAll();
 				}
 			}
