@@ -38,3 +38,17 @@ Container.get().registerTask(task);
 
 // a container command for the console: cctl -cmd hello -args world
 Container.get().registerCommand("hello", function (args) { return "hello " + args.join(" "); });
+
+// game server (issue 4): one JSON object a line on port 9002, the example ChatService,
+// and an AuthCallback that accepts any non-empty "user" parameter as the principal
+var gameServer = new com.mibenia.sharp.gameserver.GameServer();
+gameServer.setPort(9002);
+gameServer.registerService(new com.mibenia.sharp.example.ChatService());
+gameServer.getContainer().setAuthCallback(function (ctx) {
+    var user = ctx.getParameter("user");
+    if (user != null && user.length > 0) {
+        ctx.setPrincipal(user);
+        ctx.setSuccess(true);
+    }
+});
+$.addServer(gameServer);

@@ -98,7 +98,9 @@ public class GameSessionImpl implements GameSession {
 	}
 
 	public Map<String, Object> removeAllAttributes() {
-		return new HashMap<String, Object>(attributeMap);
+		Map<String, Object> removed = new HashMap<String, Object>(attributeMap);
+		attributeMap.clear();
+		return removed;
 	}
 
 	public void joinRoom(String roomId) {

@@ -142,6 +142,7 @@ public class GameServerHandler extends IoHandlerAdapter {
 		if (gameSession != null) {
 			gameSession.lastAccess();
 			if (!gameSession.isValidate()) {
+				container.removeSession(gameSession.getId());
 				container.fireSessionDestroyed(gameSession);
 			} else {
 				gameSession.setConnected(false);
