@@ -12,6 +12,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 
 import org.apache.mina.core.session.IdleStatus;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.WriteRequest;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
 import org.apache.mina.filter.compression.CompressionFilter;
@@ -68,7 +70,14 @@ public class Connector {
 
 		if (isEnableCompression) {
 			acceptor.getFilterChain().addFirst("compress",
-					new CompressionFilter());
+					new CompressionFilter() {
+						// ResponseThread, PushThread and others write to one session at once: deflate and queue in one order
+						public void filterWrite(NextFilter nextFilter, IoSession session, WriteRequest writeRequest) throws Exception {
+							synchronized (session) {
+								super.filterWrite(nextFilter, session, writeRequest);
+							}
+						}
+					});
 		}
 		TextLineCodecFactory factory = new TextLineCodecFactory(
 				Charset.forName("UTF-8"));
