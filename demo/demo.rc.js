@@ -98,3 +98,17 @@ $.registerResource("localCache", new com.mibenia.sharp.container.res.cache.Local
 // mail.setMailAccount("game@example.com");              // the sender
 // mail.setMailUser("game"); mail.setMailPassword("secret");
 // $.registerResource("mail", mail);
+
+// game server: one JSON object a line on port 9002, the example ChatService,
+// and an AuthCallback that accepts any non-empty "user" parameter as the principal
+var gameServer = new com.mibenia.sharp.gameserver.GameServer();
+gameServer.setPort(9002);
+gameServer.registerService(new com.mibenia.sharp.example.ChatService());
+gameServer.getContainer().setAuthCallback(function (ctx) {
+    var user = ctx.getParameter("user");
+    if (user != null && user.length > 0) {
+        ctx.setPrincipal(user);
+        ctx.setSuccess(true);
+    }
+});
+$.addServer(gameServer);
