@@ -58,9 +58,9 @@ public class GameServerIdleTest {
 			long t0 = System.currentTimeMillis();
 			assertNull(c.readLine());
 			assertTrue(System.currentTimeMillis() - t0 >= 900);
-			GameServerTest.waitFor(() -> gs.getContainer().getSessionById(id) == null);
+			GameServerTest.waitFor(() -> !session.isValidate());
+			assertNull(gs.getContainer().getSessionById(id));
 			assertEquals(0, gs.getContainer().getDisConnectedIdleSessionCount());
-			assertFalse(session.isValidate());
 			assertEquals(Arrays.asList("opened", "created:ivy", "disconnected:ivy", "destroyed:ivy"), events);
 		}
 	}
