@@ -53,7 +53,7 @@ import static org.junit.Assert.fail;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SharpConsoleTest {
 	private static int jmxPort;
-	private static TerminalView terminal;
+	static TerminalView terminal;
 	private static Map<File, byte[]> savedFiles = new HashMap<>();
 
 	public static class DemoJob extends BaseJob {
@@ -262,7 +262,7 @@ public class SharpConsoleTest {
 		assertEquals(0, chart.getChart().getXYPlot().getDataset().getItemCount(2));
 	}
 
-	private static int freePort() throws Exception {
+	static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
@@ -283,7 +283,7 @@ public class SharpConsoleTest {
 		});
 	}
 
-	private static <T> List<T> find(Component c, Class<T> type) {
+	static <T> List<T> find(Component c, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		if (type.isInstance(c)) {
 			found.add(type.cast(c));
@@ -296,7 +296,7 @@ public class SharpConsoleTest {
 		return found;
 	}
 
-	private static List<AbstractButton> buttons(Component c, String text) {
+	static List<AbstractButton> buttons(Component c, String text) {
 		List<AbstractButton> found = new ArrayList<>();
 		for (AbstractButton b : find(c, AbstractButton.class)) {
 			if (text.equals(b.getText())) {
@@ -314,11 +314,11 @@ public class SharpConsoleTest {
 		return find(terminal, JTextField.class).get(0);
 	}
 
-	private static String text() throws Exception {
+	static String text() throws Exception {
 		return outputPane().getDocument().getText(0, outputPane().getDocument().getLength());
 	}
 
-	private static void waitFor(String expected) throws Exception {
+	static void waitFor(String expected) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!text().contains(expected)) {
 			if (System.currentTimeMillis() > end) {
@@ -329,7 +329,7 @@ public class SharpConsoleTest {
 	}
 
 	/** types a command and waits for its prompt, returns what it printed */
-	private static String run(String command) throws Exception {
+	static String run(String command) throws Exception {
 		terminal.clearOutput();
 		terminal.sendCommand(command);
 		long end = System.currentTimeMillis() + 15000;
@@ -342,7 +342,7 @@ public class SharpConsoleTest {
 		return text();
 	}
 
-	private static void assertOut(String command, String expected) throws Exception {
+	static void assertOut(String command, String expected) throws Exception {
 		String out = run(command);
 		assertTrue(command + " printed:\n" + out, out.contains(expected));
 	}

@@ -86,7 +86,8 @@ public class TimeSeriesChartPanel extends JPanel {
 	}
 
 	public void stopTrace() {
-		updateTimer.cancel(true);
+		if (updateTimer != null) // Stop is enabled before the first Start
+			updateTimer.cancel(true);
 	}
 
 	public void startTrace() {
