@@ -37,12 +37,6 @@ public class RPCClient {
 		return isConnected();
 	}
 
-	public void disConnect() {
-		if (isConnected()) {
-			connector.disConnect();
-		}
-	}
-
 	/**
 	 * 同步调用,返回远程结果或抛出远程异常
 	 */

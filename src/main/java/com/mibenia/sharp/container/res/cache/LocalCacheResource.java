@@ -135,24 +135,21 @@ public class LocalCacheResource implements Resource, CacheResource {
 	 * 有过期时间的元素个数
 	 */
 	public int getExpireSize() {
-		removeExpired();
-		int n = 0;
-		for (Item item : cacheMap.values()) {
-			if (item.expireAt != 0) {
-				n++;
-			}
-		}
-		return n;
+		return countItems(true);
 	}
 
 	/**
 	 * 永不过期的元素个数
 	 */
 	public int getNoneExpireSize() {
+		return countItems(false);
+	}
+
+	private int countItems(boolean withExpiry) {
 		removeExpired();
 		int n = 0;
 		for (Item item : cacheMap.values()) {
-			if (item.expireAt == 0) {
+			if ((item.expireAt != 0) == withExpiry) {
 				n++;
 			}
 		}

@@ -73,13 +73,6 @@ public class C3P0PooledConnectionResource extends ConnectionResource {
             dataSource.close();
     }
 
-    /**
-     * c3p0数据源,init之后可用
-     */
-    public ComboPooledDataSource getDataSource() {
-        return dataSource;
-    }
-
     public void setDriverClass(String driverClass) {
         this.driverClass = driverClass;
     }

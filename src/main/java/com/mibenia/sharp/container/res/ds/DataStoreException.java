@@ -14,8 +14,4 @@ public class DataStoreException extends RuntimeException {
     public DataStoreException(Throwable e) {
         super(e);
     }
-
-    public DataStoreException(String msg, Throwable e) {
-        super(msg, e);
-    }
 }
