@@ -2,6 +2,7 @@ package com.mibenia.sharp.console;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.mibenia.sharp.TestPorts;
 import com.mibenia.sharp.boot.SharpServer;
 import com.mibenia.sharp.console.shell.ShellManager;
 import com.mibenia.sharp.container.Container;
@@ -19,7 +20,6 @@ import com.mibenia.sharp.webserver.WebServer;
 import java.awt.Component;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -65,21 +65,13 @@ public class SharpConsoleServersTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		int jmxPort = freePort();
+		int jmxPort = TestPorts.free();
 		System.setProperty("jmx_port", "" + jmxPort);
 		System.setProperty("http.keepAlive", "false"); // the connector counts requests when a connection closes
-		mcPort = freePort();
+		mcPort = TestPorts.free();
 		// no LRU maintainer: memcached 1.6 then lists fresh keys in its cachedump too
-		memcached = new ProcessBuilder("memcached", "-l", "127.0.0.1", "-p", "" + mcPort, "-u", "nobody", "-o", "no_lru_maintainer").inheritIO().start();
-		for (boolean up = false; !up; ) {
-			try (Socket s = new Socket("127.0.0.1", mcPort)) {
-				up = true;
-			} catch (IOException e) {
-				if (!memcached.isAlive()) throw e;
-				Thread.sleep(100);
-			}
-		}
-		smtp = new GreenMail(new ServerSetup(freePort(), "127.0.0.1", "smtp"));
+		memcached = TestPorts.memcached(mcPort, "-o", "no_lru_maintainer");
+		smtp = new GreenMail(new ServerSetup(TestPorts.free(), "127.0.0.1", "smtp"));
 		smtp.start();
 		smtp.setUser("game@example.com", "game", "secret");
 
@@ -102,7 +94,7 @@ public class SharpConsoleServersTest {
 				"gs.getContainer().setAuthCallback(function (ctx) { ctx.setPrincipal(ctx.getParameter('user')); ctx.setSuccess(true); });",
 				"$.addServer(gs);",
 				"var ws = new com.mibenia.sharp.webserver.WebServer(); ws.setPort(%d); ws.addWar('/demo', 'demo/webapp'); $.addServer(ws);"),
-				mcPort, smtp.getSmtp().getPort(), freePort(), freePort()));
+				mcPort, smtp.getSmtp().getPort(), TestPorts.free(), TestPorts.free()));
 		System.setProperty("sharp_rc", rc.getAbsolutePath());
 		new SharpServer().run();
 		gameServer = (GameServer) Container.get().getServer(GameServer.class.getName());

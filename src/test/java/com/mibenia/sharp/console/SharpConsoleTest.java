@@ -1,5 +1,6 @@
 package com.mibenia.sharp.console;
 
+import com.mibenia.sharp.TestPorts;
 import com.mibenia.sharp.boot.SharpServer;
 import com.mibenia.sharp.console.shell.ShellManager;
 import com.mibenia.sharp.console.shell.TerminalView;
@@ -15,7 +16,6 @@ import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,12 +68,12 @@ public class SharpConsoleTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		jmxPort = freePort();
+		jmxPort = TestPorts.free();
 		System.setProperty("jmx_port", "" + jmxPort);
 		System.setProperty("jmx_user", "admin");
 		System.setProperty("jmx_password", "secret");
 		RPCServer rpc = new RPCServer();
-		rpc.setPort(freePort());
+		rpc.setPort(TestPorts.free());
 		Container.get().addServer(rpc);
 		ServerInfo local = new ServerInfo();
 		local.setCluster("demo");
@@ -262,11 +262,6 @@ public class SharpConsoleTest {
 		assertEquals(0, chart.getChart().getXYPlot().getDataset().getItemCount(2));
 	}
 
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
 
 	private static void writeFile(String name, String content) throws Exception {
 		File f = new File(name);

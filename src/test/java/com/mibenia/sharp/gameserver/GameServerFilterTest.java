@@ -2,11 +2,11 @@ package com.mibenia.sharp.gameserver;
 
 import static org.junit.Assert.*;
 
+import com.mibenia.sharp.TestPorts;
 import com.mibenia.sharp.container.Container;
 import com.mibenia.sharp.example.ChatService;
 
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Test;
@@ -16,10 +16,7 @@ public class GameServerFilterTest {
 
 	@Test
 	public void compressionAndBlacklist() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = TestPorts.free();
 		GameServer gs = new GameServer();
 		gs.setPort(port);
 		gs.setEnableCompression(true);

@@ -2,10 +2,10 @@ package com.mibenia.sharp.gameserver;
 
 import static org.junit.Assert.*;
 
+import com.mibenia.sharp.TestPorts;
 import com.mibenia.sharp.container.Container;
 import com.mibenia.sharp.example.ChatService;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,10 +17,7 @@ public class GameServerIdleTest {
 
 	@Test
 	public void idleSocketClosedThenSessionDestroyed() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = TestPorts.free();
 		GameServer gs = new GameServer();
 		gs.setPort(port);
 		gs.setIdleTime(1);

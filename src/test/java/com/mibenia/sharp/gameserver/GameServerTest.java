@@ -2,13 +2,13 @@ package com.mibenia.sharp.gameserver;
 
 import static org.junit.Assert.*;
 
+import com.mibenia.sharp.TestPorts;
 import com.mibenia.sharp.container.Container;
 import com.mibenia.sharp.example.ChatService;
 import com.mibenia.sharp.gameserver.mbean.GameServerMXBean;
 import com.mibenia.sharp.gameserver.mbean.SessionInfo;
 
 import java.lang.management.ManagementFactory;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -59,9 +59,7 @@ public class GameServerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		port = TestPorts.free();
 		gs = new GameServer();
 		gs.setPort(port);
 		gs.registerService(new ChatService());

@@ -3,6 +3,7 @@ package com.mibenia.sharp.webserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mibenia.sharp.TestPorts;
 import com.mibenia.sharp.container.Container;
 import com.mibenia.sharp.container.log.LoggerFactory;
 import com.mibenia.sharp.util.FileUtil;
@@ -15,7 +16,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -77,10 +77,7 @@ public class WebServerTest {
 				zip.write(Files.readAllBytes(p));
 			}
 		}
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = TestPorts.free();
 		base = "http://127.0.0.1:" + port;
 
 		Container.get().init();

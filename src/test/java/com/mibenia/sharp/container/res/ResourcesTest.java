@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.mibenia.sharp.TestPorts;
 import com.mibenia.sharp.container.Container;
 import com.mibenia.sharp.container.res.cache.LocalCacheResource;
 import com.mibenia.sharp.container.res.cache.MemcachedResource;
@@ -25,8 +26,6 @@ import com.mibenia.sharp.container.res.mail.mbean.MailResourceMXBean;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -69,17 +68,9 @@ public class ResourcesTest {
 		ctx.createSubcontext("jdbc").bind("master", ds);
 		ctx.close();
 
-		mcPort = freePort();
-		memcached = new ProcessBuilder("memcached", "-l", "127.0.0.1", "-p", "" + mcPort, "-U", "0", "-u", "nobody").inheritIO().start();
-		for (int i = 0; ; i++) {
-			try (Socket s = new Socket("127.0.0.1", mcPort)) {
-				break;
-			} catch (Exception e) {
-				if (i > 50) throw e;
-				Thread.sleep(100);
-			}
-		}
-		smtpPort = freePort();
+		mcPort = TestPorts.free();
+		memcached = TestPorts.memcached(mcPort, "-U", "0");
+		smtpPort = TestPorts.free();
 		greenMail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", "smtp"));
 		greenMail.start();
 		greenMail.setUser("game@example.com", "game", "secret");
@@ -123,11 +114,6 @@ public class ResourcesTest {
 		memcached.destroy();
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
 
 	private static void sql(String url, String... sqls) throws Exception {
 		try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement st = c.createStatement()) {
