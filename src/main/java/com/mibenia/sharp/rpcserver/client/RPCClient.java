@@ -58,10 +58,7 @@ public class RPCClient {
 		connector.sendRequestAsync(createRequest(ip));
 	}
 
-	private RPCRequest createRequest(Invocation ip) throws ConnectionException {
-		if (!isConnected()) {
-			connect();
-		}
+	private RPCRequest createRequest(Invocation ip) {
 		RPCRequest req = new RPCRequest();
 		req.setTargetClass(ip.getTargetClass().getName());
 		req.setMethodName(ip.getMethodName());
