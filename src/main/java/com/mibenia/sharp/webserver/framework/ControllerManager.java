@@ -119,7 +119,7 @@ public class ControllerManager {
 			c.setException(new Exception(e.getTargetException()));
 			controller.error(c);
 		} catch (Exception e) {
-			logger.error("error hanppened when invoke:" + callToken, e.getCause());
+			logger.error("error hanppened when invoke:" + callToken, e);
 			c.setException(e);
 			controller.error(c);
 		} finally {

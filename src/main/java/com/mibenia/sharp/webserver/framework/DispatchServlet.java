@@ -88,7 +88,11 @@ public class DispatchServlet extends HttpServlet {
 			try {
 				view.render(c, req, rsp);
 			} catch (Throwable e) {
-				closeOutputStream(rsp.getOutputStream());
+				try {
+					closeOutputStream(rsp.getOutputStream());
+				} catch (IllegalStateException writerUsed) {
+					rsp.getWriter().close();
+				}
 				logger.error(e.getMessage(), e);
 				throw new ServletException(e);
 			}

@@ -2,6 +2,7 @@ package com.mibenia.sharp.webserver.framework;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.mibenia.sharp.webserver.framework.view.FileView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
@@ -73,6 +75,7 @@ public class FrameworkTest {
 		String contentType;
 		StringWriter text = new StringWriter();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		boolean clientGone;
 
 		HttpServletResponse proxy() {
 			return (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletResponse.class }, (p, m, a) -> {
@@ -83,7 +86,9 @@ public class FrameworkTest {
 				case "setContentType": contentType = (String) a[0]; return null;
 				case "getWriter": return new PrintWriter(text);
 				case "getOutputStream": return new ServletOutputStream() {
-						public void write(int b) {
+						public void write(int b) throws IOException {
+							if (clientGone)
+								throw new IOException("connection reset");
 							bytes.write(b);
 						}
 					};
@@ -260,6 +265,16 @@ public class FrameworkTest {
 		c.view().render(c, null, rsp.proxy());
 		assertEquals("inline;filename=\"a.txt\"", rsp.headers.get("Content-Disposition"));
 		assertEquals("content", rsp.bytes.toString());
+
+		rsp = new Rsp(); // the client aborts the download: the file is closed all the same
+		rsp.clientGone = true;
+		try {
+			c.view().render(c, null, rsp.proxy());
+			fail();
+		} catch (IOException e) {
+			for (File fd : new File("/proc/self/fd").listFiles())
+				assertNotEquals(f.getCanonicalPath(), fd.getCanonicalPath());
+		}
 
 		f.delete();
 		rsp = new Rsp();

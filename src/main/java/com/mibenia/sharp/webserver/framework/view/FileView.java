@@ -83,10 +83,13 @@ public class FileView extends AbstractView {
         rsp.setHeader("Content-Disposition", downloadMethod + "filename=\"" + fileName + "\"");
 
         FileInputStream fis = new FileInputStream(file);
-        rsp.setContentLength((int) file.length());
+        rsp.setHeader("Content-Length", String.valueOf(file.length()));
 
-        IOUtil.copy(fis, rsp.getOutputStream());
-        IOUtil.closeQuietly(fis);
+        try {
+            IOUtil.copy(fis, rsp.getOutputStream());
+        } finally {
+            IOUtil.closeQuietly(fis);
+        }
         IOUtil.closeQuietly(rsp.getOutputStream());
     }
 }
