@@ -1,11 +1,13 @@
 package com.mibenia.sharp.container.invoker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.mibenia.sharp.TestPorts;
 import com.mibenia.sharp.container.Container;
+import com.mibenia.sharp.container.invoker.ejb.EJBRemoteProxyFactory;
 import com.mibenia.sharp.container.mbean.ContainerMXBeanImpl;
 import com.mibenia.sharp.container.notif.Notification;
 import com.mibenia.sharp.example.EchoAction;
@@ -107,6 +109,25 @@ public class ActionCallTest {
         } catch (ActionException e) {
             assertEquals(3, e.getCode());
         }
+    }
+
+    @Test
+    public void ejbNodeCheckerEnds() throws Exception {
+        ServerInfo info = new ServerInfo();
+        info.setCluster("ejb");
+        info.setName("n1");
+        new EJBRemoteProxyFactory().addServer(info);
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("AvailableChecker-ejb.n1")) {
+                n++;
+                assertTrue(t.isDaemon());
+                t.interrupt();
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
+        }
+        assertEquals(2, n);
     }
 
     @Test

@@ -24,11 +24,13 @@ public class InvokerNode {
 						checkAvailable();
 					} catch (InterruptedException e) {
 						logger.error(e.getMessage(), e);
+						return;
 					}
 				}
 			}
 		});
 		availableCheckThread.setName("AvailableChecker-" + name);
+		availableCheckThread.setDaemon(true);
 		availableCheckThread.start();
 	}
 	
