@@ -26,7 +26,7 @@ public class RoundRobinLoadBalance implements LoadBalance {
 			return null;
 		}
 		
-		next = next % nodeCount;
+		next = Math.abs(next % nodeCount);
 		for (int i = next; i < nodeCount; i++) {
 			InvokerNode node = nodeList.get(i);
 			if (node.isAvailable()) {
