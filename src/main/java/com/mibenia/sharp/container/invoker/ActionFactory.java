@@ -80,7 +80,11 @@ public class ActionFactory{
 		Class<?> clazz = ip.getTargetClass();
 		Object obj = getActionObject(clazz, ip);
 
-		Method method = clazz.getDeclaredMethod(methodName, parameterTypes);
+		Method method = null;
+		try {
+			method = clazz.getDeclaredMethod(methodName, parameterTypes);
+		} catch (NoSuchMethodException e) {
+		}
 		if (method == null) {
 			StringBuffer sb = new StringBuffer();
 			for (Class<?> clz : parameterTypes)
