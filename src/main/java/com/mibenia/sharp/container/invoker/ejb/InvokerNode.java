@@ -9,7 +9,7 @@ public class InvokerNode {
 	private static final String JNDI_NAME = "ActionInvokerBean/remote-com.mibenia.sharp.container.invoker.ejb.ActionInvokerRemote";
 
 	private JNDITemplate jndiTemplate;
-	private boolean isAvailable;
+	private volatile boolean isAvailable;
 	private String name;
 	
 	public InvokerNode(String name) {
