@@ -56,14 +56,14 @@ public class LogInterceptor implements InvokeInterceptor{
 	}
 
 	private String getNDC(Invocation ip) {
-		transId.incrementAndGet();
+		long id = transId.incrementAndGet();
 		String sessionId = "NULL", principal = "NULL";
 		if(ip.getSession() != null){
 			sessionId = ip.getSession().getSessionId();
 			principal = ip.getSession().getPrincipal();
 		}
 		StringBuilder sb = new StringBuilder("<")
-			.append(transId).append("><")
+			.append(id).append("><")
 			.append(sessionId).append("><")
 			.append(principal).append(">");
 		return sb.toString();
