@@ -67,7 +67,7 @@ public class DumpUtil {
 			sb.append("Collection Size:" + list.size());
 			for (Object oo : list) {
 				sb.append("\tCollection[" + (i++) + "]:" + ObjectDumpUtil.dumpInColumn(oo) + "\n");
-				if (i > MAX_SIZE)
+				if (i >= MAX_SIZE)
 					break;
 			}
 		} else if (o instanceof Map) {
@@ -76,7 +76,7 @@ public class DumpUtil {
 			sb.append("Map Size:" + theMap.size());
 			for (Map.Entry<?, ?> e : theMap.entrySet()) {
 				sb.append("\tMap[" + (i++) + "]:" + ObjectDumpUtil.dumpInColumn(e.getKey()) + ":" + ObjectDumpUtil.dumpInColumn(e.getValue()) + "\n");
-				if (i > MAX_SIZE)
+				if (i >= MAX_SIZE)
 					break;
 			}
 		} else if (o.getClass().isArray()) {
