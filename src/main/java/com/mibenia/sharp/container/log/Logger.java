@@ -43,7 +43,7 @@ public class Logger implements Serializable {
 
 
     public boolean equals(Object obj) {
-        return realLogger.equals(obj);
+        return obj instanceof Logger && realLogger.equals(((Logger) obj).realLogger);
     }
 
     public void error(Object message, Throwable t) {
