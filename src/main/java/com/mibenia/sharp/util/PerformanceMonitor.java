@@ -19,7 +19,10 @@ public class PerformanceMonitor {
 		MethodInvokeCounter mic = this.methodInvokeMap.get(name);
 		if(mic == null){
 			mic = new MethodInvokeCounter();
-			this.methodInvokeMap.put(name, mic);
+			MethodInvokeCounter old = this.methodInvokeMap.putIfAbsent(name, mic);
+			if(old != null){
+				mic = old;
+			}
 		}
 		mic.invokeMethod(cost, hasException);
 
