@@ -37,11 +37,11 @@ public class MethodInvokeCounter {
 		this.invokeCount.incrementAndGet();
 		
 		if (this.minInvokeTime.intValue() > invokeTime) {
-			this.minInvokeTime.set(invokeTime);
+			this.minInvokeTime.accumulateAndGet(invokeTime, Math::min);
 		}
 
 		if (this.maxInvokeTime.intValue() < invokeTime) {
-			this.maxInvokeTime.set(invokeTime);
+			this.maxInvokeTime.accumulateAndGet(invokeTime, Math::max);
 		}
 
 		if (hasException) {
