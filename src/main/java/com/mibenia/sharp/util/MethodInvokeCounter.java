@@ -31,7 +31,7 @@ public class MethodInvokeCounter {
 		}
 		
 		//here may overflower
-		if(this.invokeCount.intValue() == Long.MAX_VALUE){
+		if(this.invokeCount.longValue() == Long.MAX_VALUE){
 			this.invokeCount.set(0L);
 		}
 		this.invokeCount.incrementAndGet();
