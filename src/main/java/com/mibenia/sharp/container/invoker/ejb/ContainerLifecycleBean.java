@@ -34,6 +34,7 @@ public class ContainerLifecycleBean implements ContainerLifecycleRemote {
 			initApp();
 		} catch (Exception e) {
 			logger.error(e.getMessage(),e);
+			throw new RuntimeException(e);
 		}
 	}
 
