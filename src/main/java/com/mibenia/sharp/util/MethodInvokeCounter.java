@@ -31,17 +31,17 @@ public class MethodInvokeCounter {
 		}
 		
 		//here may overflower
-		if(this.invokeCount.intValue() == Long.MAX_VALUE){
+		if(this.invokeCount.longValue() == Long.MAX_VALUE){
 			this.invokeCount.set(0L);
 		}
 		this.invokeCount.incrementAndGet();
 		
 		if (this.minInvokeTime.intValue() > invokeTime) {
-			this.minInvokeTime.set(invokeTime);
+			this.minInvokeTime.accumulateAndGet(invokeTime, Math::min);
 		}
 
 		if (this.maxInvokeTime.intValue() < invokeTime) {
-			this.maxInvokeTime.set(invokeTime);
+			this.maxInvokeTime.accumulateAndGet(invokeTime, Math::max);
 		}
 
 		if (hasException) {

@@ -9,7 +9,7 @@ public class InvokerNode {
 	private static final String JNDI_NAME = "ActionInvokerBean/remote-com.mibenia.sharp.container.invoker.ejb.ActionInvokerRemote";
 
 	private JNDITemplate jndiTemplate;
-	private boolean isAvailable;
+	private volatile boolean isAvailable;
 	private String name;
 	
 	public InvokerNode(String name) {
@@ -24,11 +24,13 @@ public class InvokerNode {
 						checkAvailable();
 					} catch (InterruptedException e) {
 						logger.error(e.getMessage(), e);
+						return;
 					}
 				}
 			}
 		});
 		availableCheckThread.setName("AvailableChecker-" + name);
+		availableCheckThread.setDaemon(true);
 		availableCheckThread.start();
 	}
 	
