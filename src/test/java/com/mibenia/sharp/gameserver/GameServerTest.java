@@ -101,6 +101,14 @@ public class GameServerTest {
 	}
 
 	@Test
+	public void apostropheInDoubleQuotedValue() throws Exception {
+		try (GameClient c = new GameClient(port)) {
+			c.auth("hal");
+			assertEquals("it's", ((Map<?, ?>) c.call("ChatService.echo", "msg", "it's").get("rsp")).get("msg"));
+		}
+	}
+
+	@Test
 	public void errorCodes() throws Exception {
 		try (GameClient c = new GameClient(port)) {
 			c.send("{\"ri\":\"1\",\"si\":\"ChatService.echo\",\"rps\":{\"msg\":\"x\"}}");

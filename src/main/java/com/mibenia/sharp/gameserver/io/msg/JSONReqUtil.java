@@ -40,6 +40,7 @@ public class JSONReqUtil {
 		char array[] = json.toCharArray();
 		StringBuilder sb = new StringBuilder();
 		boolean inString = false;
+		char quote = 0;
 		boolean inObject = false;
 		boolean startServiceId = false;
 		boolean startRequestId = false;
@@ -55,7 +56,12 @@ public class JSONReqUtil {
 				if (!inObject) {
 					throw new JSONException("bad format,missing {/" + json);
 				}
+				if (inString && c != quote) {
+					sb.append(c);
+					break;
+				}
 				inString = !inString;
+				quote = c;
 				if (!inString) {
 					String str = sb.toString();
 					sb.delete(0, sb.length());
