@@ -70,9 +70,9 @@ public class JSONReqUtil {
 							startRequestId = true;
 						} else if (str.equals(SERVICE_ID) && !startParameter) {
 							startServiceId = true;
-						} else if (str.equals(DATE)) {
+						} else if (str.equals(DATE) && !startParameter) {
 							startDate = true;
-						} else if (str.equals(PARAMETERS)) {
+						} else if (str.equals(PARAMETERS) && !startParameter) {
 							startParameter = true;
 						} else {
 							parameterKey = str;
