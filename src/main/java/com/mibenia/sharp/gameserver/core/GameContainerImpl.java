@@ -269,7 +269,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	}
 
 
-	public GameSessionImpl fireSessionCreated(GameSessionImpl session) {
+	public synchronized GameSessionImpl fireSessionCreated(GameSessionImpl session) {
 		String principal = session.getPrincipal();
 		//check reConnect session
 		GameSessionImpl oldSession = (GameSessionImpl) getSessionByPrincipal(principal);
