@@ -346,7 +346,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	}
 
 
-	private void checkOneSession(GameSession gs) {
+	private synchronized void checkOneSession(GameSession gs) {
 		if(gs.getRemoteAddr()==null){
 			logger.warn("invalidate null remote addr session:"+gs.getId());
 			disConnSessionMap.remove(gs.getId());
