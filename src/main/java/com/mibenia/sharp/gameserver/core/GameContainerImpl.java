@@ -269,7 +269,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	}
 
 
-	public synchronized GameSessionImpl fireSessionCreated(GameSessionImpl session) {
+	public synchronized GameSessionImpl fireSessionCreated(GameSessionImpl session) throws TooManySessionsException {
 		String principal = session.getPrincipal();
 		//check reConnect session
 		GameSessionImpl oldSession = (GameSessionImpl) getSessionByPrincipal(principal);
@@ -302,6 +302,10 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 			fireSessionReConnected(oldSession);
 			return oldSession;
 		}else{
+			if(getSessionCount() >= maxSessionCount){
+				session.getIoSession().removeAttribute("session");
+				throw new TooManySessionsException("Too many sessions:"+maxSessionCount);
+			}
 			addSession(session);
 			principalSessionMap.put(session.getPrincipal(), session);
 			for(SessionLifecycleListener l: lifecycleListeners){
@@ -406,7 +410,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	}
 
 
-	private String authSuccess(AuthContextImpl context, String userAgent, IoSession session) {
+	private String authSuccess(AuthContextImpl context, String userAgent, IoSession session) throws TooManySessionsException {
 		GameSessionImpl gameSession = new GameSessionImpl();
 		gameSession.setIoSession(session);
 		gameSession.setRandomKey(context.getRandomKey());
