@@ -40,6 +40,8 @@ public class PushThread extends Thread {
 						session.write(msg);
 					}
 				}
+			} catch (InterruptedException e) {
+				return;
 			} catch (Exception e) {
 				logger.error(e.getMessage(), e);
 			}

@@ -52,6 +52,8 @@ public class ResponseThread extends Thread {
 						logger.warn("session already disconnected:" + gameletResponse.getRequestId() + "/" + gameletResponse.getServiceId());
 					}
 				}
+			} catch (InterruptedException e) {
+				return;
 			} catch (Exception e) {
 				logger.error(e.getMessage(), e);
 			}
