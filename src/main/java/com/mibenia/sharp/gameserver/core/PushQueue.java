@@ -21,6 +21,7 @@ public class PushQueue {
 			pushQueue.put(push);
 		} catch (InterruptedException e) {
 			logger.error(e.getMessage(), e);
+			Thread.currentThread().interrupt();
 		}
 	}
 
