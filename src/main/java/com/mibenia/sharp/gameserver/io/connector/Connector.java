@@ -125,6 +125,7 @@ public class Connector {
 	public void stop() {
 		if (acceptor != null) {
 			acceptor.unbind();
+			acceptor.dispose();
 			logger.info("unbind port:" + port);
 		}
 	}
