@@ -242,6 +242,7 @@ public class GameServer extends Server {
         if (connector != null) {
             connector.stop();
         }
+        container.shutdown();
     }
 
     @Override

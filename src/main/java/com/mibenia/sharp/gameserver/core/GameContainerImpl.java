@@ -391,6 +391,12 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	}
 	
 	
+	public void shutdown(){
+		executorService.shutdown();
+		authThreadPool.shutdown();
+	}
+	
+	
 	public int getDisConnIdleTime() {
 		return disConnIdleTime;
 	}
