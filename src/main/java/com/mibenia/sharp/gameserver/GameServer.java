@@ -242,6 +242,9 @@ public class GameServer extends Server {
         if (connector != null) {
             connector.stop();
         }
+        requestDispatcher.stop();
+        pushThread.interrupt();
+        responseThread.interrupt();
         container.shutdown();
     }
 

@@ -59,6 +59,12 @@ public class GameRequestDispatcher {
 		rejectedRequestCount = new AtomicLong();
 	}
 	
+	public void stop(){
+		if(threadPool != null){
+			threadPool.shutdown();
+		}
+	}
+	
 	public void dispatch(GameRequestImpl req) {
 		totalRequestCount.incrementAndGet();
 		req.setDispatchTime(System.currentTimeMillis());
