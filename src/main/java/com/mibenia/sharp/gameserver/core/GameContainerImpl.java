@@ -269,7 +269,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	}
 
 
-	public GameSessionImpl fireSessionCreated(GameSessionImpl session) {
+	public synchronized GameSessionImpl fireSessionCreated(GameSessionImpl session) throws TooManySessionsException {
 		String principal = session.getPrincipal();
 		//check reConnect session
 		GameSessionImpl oldSession = (GameSessionImpl) getSessionByPrincipal(principal);
@@ -302,6 +302,10 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 			fireSessionReConnected(oldSession);
 			return oldSession;
 		}else{
+			if(getSessionCount() >= maxSessionCount){
+				session.getIoSession().removeAttribute("session");
+				throw new TooManySessionsException("Too many sessions:"+maxSessionCount);
+			}
 			addSession(session);
 			principalSessionMap.put(session.getPrincipal(), session);
 			for(SessionLifecycleListener l: lifecycleListeners){
@@ -346,7 +350,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	}
 
 
-	private void checkOneSession(GameSession gs) {
+	private synchronized void checkOneSession(GameSession gs) {
 		if(gs.getRemoteAddr()==null){
 			logger.warn("invalidate null remote addr session:"+gs.getId());
 			disConnSessionMap.remove(gs.getId());
@@ -387,6 +391,12 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	}
 	
 	
+	public void shutdown(){
+		executorService.shutdown();
+		authThreadPool.shutdown();
+	}
+	
+	
 	public int getDisConnIdleTime() {
 		return disConnIdleTime;
 	}
@@ -406,7 +416,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	}
 
 
-	private String authSuccess(AuthContextImpl context, String userAgent, IoSession session) {
+	private String authSuccess(AuthContextImpl context, String userAgent, IoSession session) throws TooManySessionsException {
 		GameSessionImpl gameSession = new GameSessionImpl();
 		gameSession.setIoSession(session);
 		gameSession.setRandomKey(context.getRandomKey());
