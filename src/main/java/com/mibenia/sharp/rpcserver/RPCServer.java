@@ -100,6 +100,8 @@ public class RPCServer extends Server {
 			responseThread.stopThread();
 		if (connector != null)
 			connector.stop();
+		if (requestDispatcher != null)
+			requestDispatcher.stop();
 	}
 
 	public int getPort() {
@@ -172,7 +174,8 @@ public class RPCServer extends Server {
 		try {
 			start();
 		} catch (IOException e) {
-			logger.error(e.getMessage(),e);
+			stop();
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 
 	}

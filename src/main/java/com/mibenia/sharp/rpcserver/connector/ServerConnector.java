@@ -101,6 +101,7 @@ public class ServerConnector {
 	public void stop() {
 		logger.info("unbind");
 		acceptor.unbind();
+		acceptor.dispose();
 	}
 
 	protected void fireSessionCreated(RPCSession session) {

@@ -80,6 +80,13 @@ public class RPCRequestDispatcher {
 	}
 
 	/**
+	 * 停止线程池
+	 */
+	public void stop() {
+		threadPool.shutdown();
+	}
+
+	/**
 	 * 对请求进行分发
 	 * 
 	 * @param req

@@ -8,7 +8,7 @@ public class ResponseThread extends Thread {
 
 	private ResponseQueue responseQueue;
 
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 
 	public ResponseThread(ResponseQueue responseQueue) {
 		this.responseQueue = responseQueue;
@@ -24,7 +24,8 @@ public class ResponseThread extends Thread {
 					rsp.getSession().write(rsp.getResponse());
 				}
 			} catch (Exception e) {
-				logger.error(e.getMessage(), e);
+				if (!isStop)
+					logger.error(e.getMessage(), e);
 			}
 
 		}
@@ -33,5 +34,6 @@ public class ResponseThread extends Thread {
 
 	public void stopThread() {
 		isStop = true;
+		interrupt();
 	}
 }

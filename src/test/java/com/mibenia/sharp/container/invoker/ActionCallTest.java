@@ -1,6 +1,7 @@
 package com.mibenia.sharp.container.invoker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,8 +12,11 @@ import com.mibenia.sharp.container.notif.Notification;
 import com.mibenia.sharp.example.EchoAction;
 import com.mibenia.sharp.example.HelloAction;
 import com.mibenia.sharp.rpcserver.AuthException;
+import com.mibenia.sharp.rpcserver.RPCServer;
+import com.mibenia.sharp.rpcserver.core.ResponseThread;
 import com.mibenia.sharp.testaction.CountAction;
 
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -117,5 +121,24 @@ public class ActionCallTest {
         Notification n = received.poll(5, TimeUnit.SECONDS);
         assertEquals("test", n.getSource());
         assertEquals("payload", n.getPayload());
+    }
+
+    @Test
+    public void rpcServerOnBusyPortFailsAndStops() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        RPCServer server = new RPCServer();
+        server.setPort(Integer.parseInt(System.getProperty("test_rpc_port")));
+        try {
+            server.startUp();
+            fail();
+        } catch (IllegalStateException e) {
+            // port in use
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof ResponseThread && !before.contains(t)) {
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
+        }
     }
 }
