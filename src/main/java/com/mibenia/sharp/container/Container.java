@@ -832,6 +832,10 @@ public final class Container implements HasLifecycle {
                 logger.fatal(e.getMessage(), e);
             }
         }
+        //断开RemoteServer
+        for (ServerInfo si : serverInfoMap.values()) {
+            si.getInvokerNode().dispose();
+        }
         //停Server
         for (Server server : serverMap.values()) {
             shutdownServer(server);

@@ -103,6 +103,14 @@ public class ClientConnector {
 		session.close(true);
 	}
 
+	/**
+	 * 关闭连接器和请求队列
+	 */
+	public void dispose() {
+		connector.dispose();
+		queue.stop();
+	}
+
 	protected void sessionClosed(final IoSession session) {
 		Thread sessionCloseCleanThread = new Thread("sessionCloseCleanThread") {
 

@@ -31,6 +31,13 @@ public class RPCClient {
 	}
 
 	/**
+	 * 断开连接,停止客户端的线程
+	 */
+	public void dispose() {
+		connector.dispose();
+	}
+
+	/**
 	 * 连接可用
 	 */
 	public boolean isAvailable() {

@@ -158,6 +158,15 @@ public class RPCQueue {
 		}
 	}
 
+	/**
+	 * 停止发送、接收和通知线程
+	 */
+	public void stop() {
+		sendThread.stopThread();
+		receiveThread.stopThread();
+		notifyThread.stopThread();
+	}
+
 	private void processTimeout(IoSession session) {
 		TimeoutCounter tc = RPCClientHandler.getTimeoutCounter(session);
 		int count = tc.add();
@@ -174,7 +183,7 @@ public class RPCQueue {
 
 		private LinkedBlockingQueue<RPCRequestSession> requestQueue;
 
-		private boolean isStop;
+		private volatile boolean isStop;
 
 		public SendThread(LinkedBlockingQueue<RPCRequestSession> requestQueue) {
 			this.requestQueue = requestQueue;
@@ -188,7 +197,8 @@ public class RPCQueue {
 					RPCRequestSession req = requestQueue.take();
 					req.getSession().write(req.getRequest());
 				} catch (Exception e) {
-					logger.error(e.getMessage(), e);
+					if (!isStop)
+						logger.error(e.getMessage(), e);
 				}
 			}
 
@@ -196,6 +206,7 @@ public class RPCQueue {
 
 		public void stopThread() {
 			isStop = true;
+			interrupt();
 		}
 	}
 
@@ -207,7 +218,7 @@ public class RPCQueue {
 
 		private Map<Long, ResponseLock> syncLockMap;
 
-		private boolean isStop;
+		private volatile boolean isStop;
 
 		public ReceiveThread(LinkedBlockingQueue<RPCResponseSession> responseQueue, Map<Long, ResponseLock> syncLockMap) {
 			this.responseQueue = responseQueue;
@@ -236,13 +247,15 @@ public class RPCQueue {
 					}
 
 				} catch (Exception e) {
-					logger.error(e.getMessage(), e);
+					if (!isStop)
+						logger.error(e.getMessage(), e);
 				}
 			}
 		}
 
 		public void stopThread() {
 			isStop = true;
+			interrupt();
 		}
 	}
 
@@ -291,6 +304,8 @@ public class RPCQueue {
 		private static Logger logger = LoggerFactory.get(NotifyThread.class);
 
 		private LinkedBlockingQueue<RPCNotifyResponse> responseQueue;
+
+		private volatile boolean isStop;
 		
 		public NotifyThread() {
 			this.setName("NotifyThread");
@@ -298,7 +313,7 @@ public class RPCQueue {
 		}
 
 		public void run() {
-			while (true) {
+			while (!isStop) {
 				try {
 					
 					RPCNotifyResponse rspSession = responseQueue.take();
@@ -315,9 +330,15 @@ public class RPCQueue {
 					}
 
 				} catch (Exception e) {
-					logger.error(e.getMessage(), e);
+					if (!isStop)
+						logger.error(e.getMessage(), e);
 				}
 			}
+		}
+
+		public void stopThread() {
+			isStop = true;
+			interrupt();
 		}
 		
 		public void reveiveResponse(RPCClient client, RPCResponse response, IoSession session) {

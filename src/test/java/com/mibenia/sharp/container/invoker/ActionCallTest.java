@@ -44,6 +44,12 @@ public class ActionCallTest {
     @AfterClass
     public static void stop() throws Exception {
         container.destroy();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("RPCClient") || t.getName().equals("NotifyThread")) {
+                t.join(5000);
+                assertFalse(t.getName(), t.isAlive());
+            }
+        }
     }
 
     @Test
