@@ -135,7 +135,7 @@ public class RPCQueue {
 
 		synchronized (lock) {
 			try {
-				while (lock.getResponse() == null) {
+				while (lock.getResponse() == null && syncLockMap.containsKey(req.getId())) {
 					lock.wait(timeout);
 					long endTime = System.currentTimeMillis();
 					if ((endTime - req.getStartTime()) > timeout) {
@@ -149,9 +149,10 @@ public class RPCQueue {
 				}
 			} catch (InterruptedException e) {
 				throw new RPCException(e.getMessage(), e);
+			} finally {
+				syncLockMap.remove(req.getId());
 			}
 
-			syncLockMap.remove(req.getId());
 			TimeoutCounter tc = RPCClientHandler.getTimeoutCounter(ioSession);
 			tc.reset(); 
 			return lock.getResponse();
@@ -291,6 +292,7 @@ public class RPCQueue {
 
 				synchronized (lock) {
 					lock.setResponse(null);// null for exception
+					syncLockMap.values().remove(lock);
 					lock.notifyAll();
 					count++;
 				}

@@ -13,9 +13,14 @@ import com.mibenia.sharp.example.EchoAction;
 import com.mibenia.sharp.example.HelloAction;
 import com.mibenia.sharp.rpcserver.AuthException;
 import com.mibenia.sharp.rpcserver.RPCServer;
+import com.mibenia.sharp.rpcserver.client.ConnectionException;
+import com.mibenia.sharp.rpcserver.client.RPCClient;
 import com.mibenia.sharp.rpcserver.core.ResponseThread;
 import com.mibenia.sharp.testaction.CountAction;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -127,6 +132,33 @@ public class ActionCallTest {
         Notification n = received.poll(5, TimeUnit.SECONDS);
         assertEquals("test", n.getSource());
         assertEquals("payload", n.getPayload());
+    }
+
+    @Test(timeout = 10000)
+    public void callFailsAtOnceWhenServerCloses() throws Throwable {
+        ServerSocket ss = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket s = ss.accept()) {
+                s.getInputStream().read();
+            } catch (IOException e) {
+                // closed
+            }
+        }).start();
+        RPCClient client = new RPCClient("127.0.0.1", ss.getLocalPort(), getClass().getClassLoader());
+        client.connect();
+        Invocation ip = new Invocation();
+        ip.setTargetClass(CountAction.class);
+        ip.setMethodName("total");
+        ip.setParameterTypes(new Class[0]);
+        try {
+            client.invoke(ip);
+            fail();
+        } catch (ConnectionException e) {
+            // closed before the response
+        } finally {
+            client.dispose();
+            ss.close();
+        }
     }
 
     @Test
