@@ -84,7 +84,7 @@ public class ClientConnector {
 
 	
 	public RPCResponse sendRequest(RPCRequest req) throws RPCException, ConnectionException {
-		if (!session.isConnected())
+		if (!isConnected())
 			throw new ConnectionException("session not connected.");
 
 		return queue.sendRequest(req, session);
@@ -92,7 +92,7 @@ public class ClientConnector {
 	
 	
 	public void sendRequestAsync(RPCRequest req) throws RPCException, ConnectionException {
-		if (!session.isConnected())
+		if (!isConnected())
 			throw new ConnectionException("session not connected.");
 
 		queue.sendRequestAsync(req, session);

@@ -60,7 +60,7 @@ public class RPCQueue {
 		notifyThread.start();
 	}
 
-	public int getTotalTimeoutCount() {
+	public synchronized int getTotalTimeoutCount() {
 		return totalTimeoutCount;
 	}
 
@@ -168,7 +168,7 @@ public class RPCQueue {
 		notifyThread.stopThread();
 	}
 
-	private void processTimeout(IoSession session) {
+	private synchronized void processTimeout(IoSession session) {
 		TimeoutCounter tc = RPCClientHandler.getTimeoutCounter(session);
 		int count = tc.add();
 		logger.warn("session:" + session + " timeout count:" + count);

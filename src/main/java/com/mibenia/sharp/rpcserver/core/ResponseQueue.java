@@ -17,8 +17,8 @@ public class ResponseQueue {
 	private AtomicLong responseCount = new AtomicLong();
 
 	public void addResponse(RPCResponseSession req) {
-		responseCount.incrementAndGet();
 		responseQueue.add(req);
+		responseCount.incrementAndGet();
 	}
 
 	public RPCResponseSession getResponse() throws InterruptedException {
