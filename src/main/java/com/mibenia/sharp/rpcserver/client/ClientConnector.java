@@ -84,7 +84,7 @@ public class ClientConnector {
 
 	
 	public RPCResponse sendRequest(RPCRequest req) throws RPCException, ConnectionException {
-		if (!session.isConnected())
+		if (!isConnected())
 			throw new ConnectionException("session not connected.");
 
 		return queue.sendRequest(req, session);
@@ -92,7 +92,7 @@ public class ClientConnector {
 	
 	
 	public void sendRequestAsync(RPCRequest req) throws RPCException, ConnectionException {
-		if (!session.isConnected())
+		if (!isConnected())
 			throw new ConnectionException("session not connected.");
 
 		queue.sendRequestAsync(req, session);
@@ -101,6 +101,14 @@ public class ClientConnector {
 	public void disConnect() {
 		logger.debug("disConnect");
 		session.close(true);
+	}
+
+	/**
+	 * 关闭连接器和请求队列
+	 */
+	public void dispose() {
+		connector.dispose();
+		queue.stop();
 	}
 
 	protected void sessionClosed(final IoSession session) {

@@ -60,7 +60,7 @@ public class RPCQueue {
 		notifyThread.start();
 	}
 
-	public int getTotalTimeoutCount() {
+	public synchronized int getTotalTimeoutCount() {
 		return totalTimeoutCount;
 	}
 
@@ -135,7 +135,7 @@ public class RPCQueue {
 
 		synchronized (lock) {
 			try {
-				while (lock.getResponse() == null) {
+				while (lock.getResponse() == null && syncLockMap.containsKey(req.getId())) {
 					lock.wait(timeout);
 					long endTime = System.currentTimeMillis();
 					if ((endTime - req.getStartTime()) > timeout) {
@@ -149,16 +149,26 @@ public class RPCQueue {
 				}
 			} catch (InterruptedException e) {
 				throw new RPCException(e.getMessage(), e);
+			} finally {
+				syncLockMap.remove(req.getId());
 			}
 
-			syncLockMap.remove(req.getId());
 			TimeoutCounter tc = RPCClientHandler.getTimeoutCounter(ioSession);
 			tc.reset(); 
 			return lock.getResponse();
 		}
 	}
 
-	private void processTimeout(IoSession session) {
+	/**
+	 * 停止发送、接收和通知线程
+	 */
+	public void stop() {
+		sendThread.stopThread();
+		receiveThread.stopThread();
+		notifyThread.stopThread();
+	}
+
+	private synchronized void processTimeout(IoSession session) {
 		TimeoutCounter tc = RPCClientHandler.getTimeoutCounter(session);
 		int count = tc.add();
 		logger.warn("session:" + session + " timeout count:" + count);
@@ -174,7 +184,7 @@ public class RPCQueue {
 
 		private LinkedBlockingQueue<RPCRequestSession> requestQueue;
 
-		private boolean isStop;
+		private volatile boolean isStop;
 
 		public SendThread(LinkedBlockingQueue<RPCRequestSession> requestQueue) {
 			this.requestQueue = requestQueue;
@@ -188,7 +198,8 @@ public class RPCQueue {
 					RPCRequestSession req = requestQueue.take();
 					req.getSession().write(req.getRequest());
 				} catch (Exception e) {
-					logger.error(e.getMessage(), e);
+					if (!isStop)
+						logger.error(e.getMessage(), e);
 				}
 			}
 
@@ -196,6 +207,7 @@ public class RPCQueue {
 
 		public void stopThread() {
 			isStop = true;
+			interrupt();
 		}
 	}
 
@@ -207,7 +219,7 @@ public class RPCQueue {
 
 		private Map<Long, ResponseLock> syncLockMap;
 
-		private boolean isStop;
+		private volatile boolean isStop;
 
 		public ReceiveThread(LinkedBlockingQueue<RPCResponseSession> responseQueue, Map<Long, ResponseLock> syncLockMap) {
 			this.responseQueue = responseQueue;
@@ -236,13 +248,15 @@ public class RPCQueue {
 					}
 
 				} catch (Exception e) {
-					logger.error(e.getMessage(), e);
+					if (!isStop)
+						logger.error(e.getMessage(), e);
 				}
 			}
 		}
 
 		public void stopThread() {
 			isStop = true;
+			interrupt();
 		}
 	}
 
@@ -278,6 +292,7 @@ public class RPCQueue {
 
 				synchronized (lock) {
 					lock.setResponse(null);// null for exception
+					syncLockMap.values().remove(lock);
 					lock.notifyAll();
 					count++;
 				}
@@ -291,6 +306,8 @@ public class RPCQueue {
 		private static Logger logger = LoggerFactory.get(NotifyThread.class);
 
 		private LinkedBlockingQueue<RPCNotifyResponse> responseQueue;
+
+		private volatile boolean isStop;
 		
 		public NotifyThread() {
 			this.setName("NotifyThread");
@@ -298,7 +315,7 @@ public class RPCQueue {
 		}
 
 		public void run() {
-			while (true) {
+			while (!isStop) {
 				try {
 					
 					RPCNotifyResponse rspSession = responseQueue.take();
@@ -315,9 +332,15 @@ public class RPCQueue {
 					}
 
 				} catch (Exception e) {
-					logger.error(e.getMessage(), e);
+					if (!isStop)
+						logger.error(e.getMessage(), e);
 				}
 			}
+		}
+
+		public void stopThread() {
+			isStop = true;
+			interrupt();
 		}
 		
 		public void reveiveResponse(RPCClient client, RPCResponse response, IoSession session) {
