@@ -49,7 +49,7 @@ public class AppImage {
 		List<String> appClass = new ArrayList<String>();
 		JarInputStream jis = null;
 		try{
-			jis = new JarInputStream(new FileInputStream(appJar.getFile()));
+			jis = new JarInputStream(new FileInputStream(new File(appJar.toURI())));
 			JarEntry entry = null;;
 			while((entry = jis.getNextJarEntry())!=null){
 				String name = entry.getName();

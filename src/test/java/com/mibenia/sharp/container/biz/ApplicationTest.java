@@ -61,4 +61,20 @@ public class ApplicationTest {
         assertEquals("stopped", System.getProperty("demoapp"));
         assertFalse(new File(container.getServerPath(), "work").exists());
     }
+
+    @Test
+    public void appFolderWithSpaceLoads() throws Exception {
+        File tmp = Files.createTempDirectory("app").toFile(), apps = new File(tmp, "my apps");
+        File src = new File(tmp, "DemoApp.java");
+        Files.write(src.toPath(), APP.getBytes());
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", tmp.getPath(), "-cp",
+                System.getProperty("java.class.path"), src.getPath()));
+        new File(apps, "demoapp/lib").mkdirs();
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(apps, "demoapp/demoapp-1.0.jar")))) {
+            jar.putNextEntry(new JarEntry("demoapp/DemoApp.class"));
+            jar.write(Files.readAllBytes(new File(tmp, "demoapp/DemoApp.class").toPath()));
+        }
+        Application app = new AppLoader(AppImage.load(apps.getPath()).get(0)).loadApplication();
+        assertEquals("demoapp.DemoApp", app.getClass().getName());
+    }
 }
