@@ -41,6 +41,7 @@ import javax.management.ObjectName;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
+import org.h2.jdbcx.JdbcConnectionPool;
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,6 +56,7 @@ public class ResourcesTest {
 	private static Process memcached;
 	private static GreenMail greenMail;
 	private static int mcPort, smtpPort;
+	private static JdbcConnectionPool pool;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -66,6 +68,7 @@ public class ResourcesTest {
 		ds.setUser("sa");
 		InitialContext ctx = new InitialContext();
 		ctx.createSubcontext("jdbc").bind("master", ds);
+		ctx.bind("jdbc/pool", pool = JdbcConnectionPool.create("jdbc:h2:mem:pool;DB_CLOSE_DELAY=-1", "sa", ""));
 		ctx.close();
 
 		mcPort = TestPorts.free();
@@ -93,6 +96,8 @@ public class ResourcesTest {
 				"var db = new com.mibenia.sharp.container.res.ds.JNDIConnectionResource();",
 				"db.getJndiTemplate().getEnvironment().put('java.naming.factory.initial', 'org.eclipse.jetty.jndi.InitialContextFactory');",
 				"db.setJndiName('jdbc/master'); $.registerResource('db', db);",
+				"var poolDb = new com.mibenia.sharp.container.res.ds.JNDIConnectionResource(); poolDb.setJndiName('jdbc/pool');",
+				"poolDb.getJndiTemplate().getEnvironment().putAll(db.getJndiTemplate().getEnvironment()); $.registerResource('poolDb', poolDb);",
 				"var slave = new com.mibenia.sharp.container.res.ds.C3P0PooledConnectionResource();",
 				"slave.setJdbcUrl('%s'); slave.setUser('sa'); slave.setPassword(''); slave.setMinPoolSize(2); slave.setMaxPoolSize(5);",
 				"$.registerResource('slaveDb', slave);",
@@ -226,6 +231,16 @@ public class ResourcesTest {
 		}
 		assertEquals(Arrays.asList(before.get(0) - 10, before.get(1) + 10), balances());
 		assertFalse(ConnectionResource.isInTransaction());
+	}
+
+	@Test
+	public void connectionBrokenInTransactionGoesBackToPool() {
+		try {
+			Container.get().createLocal(TxAction.class).update("poolDb", new String[] { "call abort_session(session_id())" }, false);
+			fail();
+		} catch (DataStoreException e) {
+		}
+		assertEquals(0, pool.getActiveConnections());
 	}
 
 	@Test

@@ -109,6 +109,10 @@ public abstract class ConnectionResource implements Resource {
         for (Connection conn : transactionConnections.get().values()) {
             try {
                 conn.setAutoCommit(true);
+            } catch (SQLException e) {
+                logger.error("reset auto commit error:" + e.getMessage(), e);
+            }
+            try {
                 conn.close();
             } catch (SQLException e) {
                 logger.error("close connection error:" + e.getMessage(), e);
