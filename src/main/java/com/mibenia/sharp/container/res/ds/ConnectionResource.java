@@ -42,6 +42,11 @@ public abstract class ConnectionResource implements Resource {
             try {
                 conn.setAutoCommit(false);
             } catch (SQLException e) {
+                try {
+                    conn.close();
+                } catch (SQLException e1) {
+                    logger.error("close connection error:" + e1.getMessage(), e1);
+                }
                 throw new DataStoreException(e);
             }
             connections.put(this, conn);
