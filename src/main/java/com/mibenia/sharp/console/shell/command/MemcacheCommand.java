@@ -122,8 +122,11 @@ public class MemcacheCommand extends Command{
 		String answer = this.in.next();
 		if(answer.equalsIgnoreCase("y")){
 			this.out.println("clear cache.");
-			bean.flushAll();
-			this.out.println("clear cache done.");
+			if(bean.flushAll()){
+				this.out.println("clear cache done.");
+			}else{
+				this.out.println("clear cache failure.");
+			}
 		}
 	}
 

@@ -78,7 +78,7 @@ public interface MemcachedMXBean
     /**
      * Flush all caches.
      */
-    public void flushAll();
+    public boolean flushAll();
 
     public long getTotalQueryCount();
 
@@ -86,7 +86,7 @@ public interface MemcachedMXBean
 
     public long getErrorQueryCount();
 
-    public void flushAll(String addr);
+    public boolean flushAll(String addr);
 
     public List<String> getKeys(String serverAddr);
 

@@ -144,14 +144,16 @@ public class MemcachedMXBeanImpl implements MemcachedMXBean
         }
     }
 
-    public void flushAll()
+    public boolean flushAll()
     {
         try
         {
             memcachedResource.flushAll();
+            return true;
         }
         catch (Exception e)
         {
+            return false;
         }
     }
 
@@ -174,14 +176,16 @@ public class MemcachedMXBeanImpl implements MemcachedMXBean
     }
 
     @Override
-    public void flushAll(String addr)
+    public boolean flushAll(String addr)
     {
         try
         {
             memcachedResource.flushAll(AddrUtil.getOneAddress(addr));
+            return true;
         }
         catch (Exception e)
         {
+            return false;
         }
 
     }
