@@ -24,8 +24,8 @@ public class AppClassLoader extends URLClassLoader{
 		String lib = image.getNativeLibrary(name);
 		if(lib!=null){
 			return lib;
-		}else if(image.getNativeLibrary("lib"+name+".so")!=null){
-			return image.getNativeLibrary("lib"+name+".so");
+		}else if(image.getNativeLibrary(System.mapLibraryName(name))!=null){
+			return image.getNativeLibrary(System.mapLibraryName(name));
 		}
 		return null;
 	}
