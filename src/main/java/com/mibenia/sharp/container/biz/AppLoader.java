@@ -15,14 +15,20 @@ public class AppLoader {
 	public Application loadApplication() throws Exception{
 		AppClassLoader appClassLoader = new AppClassLoader(appImage);
 		Class<?> clazz = null;
-		for(String clazzName:appImage.getAppClass()){
-			clazz = Class.forName(clazzName.substring(0,clazzName.length()-6), false, appClassLoader);
-			if(clazz.isAnnotationPresent(SharpApp.class)){
-				Application appInstance =  (Application) clazz.newInstance();
-				appInstance.setClassLoader(appClassLoader);
-				return appInstance;
+		try{
+			for(String clazzName:appImage.getAppClass()){
+				clazz = Class.forName(clazzName.substring(0,clazzName.length()-6), false, appClassLoader);
+				if(clazz.isAnnotationPresent(SharpApp.class)){
+					Application appInstance =  (Application) clazz.newInstance();
+					appInstance.setClassLoader(appClassLoader);
+					return appInstance;
+				}
 			}
+		}catch(Throwable e){
+			appClassLoader.close();
+			throw e;
 		}
+		appClassLoader.close();
 		return null;
 	}
 
