@@ -52,17 +52,19 @@ public class MonitorManager {
             String getURL = new StringBuilder(monitorUrl).append("?").append(monitorInfo.toString()).toString();
             URL url = new URL(getURL);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.connect();
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
             StringBuilder sb = new StringBuilder();
-            String lines;
-            while ((lines = reader.readLine()) != null) {
-                sb.append(lines).append("\n");
-            }
-            reader.close();
+            try {
+                connection.connect();
 
-            connection.disconnect();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
+                String lines;
+                while ((lines = reader.readLine()) != null) {
+                    sb.append(lines).append("\n");
+                }
+                reader.close();
+            } finally {
+                connection.disconnect();
+            }
 
             if (logger.isDebugEnabled()) {
                 logger.debug(new StringBuilder("[url=").append(getURL).append("]\n[ret=").append(sb.toString()).append("]").toString());
