@@ -40,7 +40,7 @@ public class MonitorManager {
         this.reportServerState("");
     }
 
-    public void reportServerState(String lastError) {
+    public synchronized void reportServerState(String lastError) {
         try {
             if (null == monitorUrl || monitorUrl.isEmpty()) {
                 return;
