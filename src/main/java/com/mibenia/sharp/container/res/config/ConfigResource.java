@@ -5,6 +5,7 @@ import com.mibenia.sharp.container.res.Resource;
 import com.mibenia.sharp.container.res.config.mbean.ConfigResourceMXBean;
 import com.mibenia.sharp.container.res.config.mbean.ConfigResourceMXBeanImpl;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,7 +14,7 @@ import java.util.Map;
  *
  */
 public class ConfigResource implements Resource {
-    private Map<String, String> configMap = new HashMap<String, String>();
+    private Map<String, String> configMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     public Boolean getAsBoolean(String key) {
         String value = configMap.get(key);
@@ -70,7 +71,9 @@ public class ConfigResource implements Resource {
     }
 
     public Map<String, String> getConfigMap() {
-        return new HashMap<String, String>(configMap);
+        synchronized (configMap) {
+            return new HashMap<String, String>(configMap);
+        }
     }
 
     public void init() {
