@@ -7,6 +7,8 @@ import com.mibenia.sharp.jmxserver.SharpJMXAuthenticator;
 
 import java.lang.management.ManagementFactory;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +27,8 @@ public class SharpServer {
     private static Logger logger = LoggerFactory.get(SharpServer.class);
 
     private JMXConnectorServer connectorServer;
+
+    private Registry registry;
 
     public void run() {
         try {
@@ -47,7 +51,7 @@ public class SharpServer {
     private void startJMXServer() throws Exception {
         String host = System.getProperty("jmx_host", "localhost");
         int port = Integer.parseInt(System.getProperty("jmx_port", "9999"));
-        LocateRegistry.createRegistry(port);
+        registry = LocateRegistry.createRegistry(port);
 
         // load the JDK's security messages once here: loaded first inside an authenticated JMX call,
         // (when a command starts a thread pool) they fail with "Recursive update"
@@ -75,6 +79,10 @@ public class SharpServer {
         try {
             if (connectorServer != null) {
                 connectorServer.stop();
+            }
+            if (registry != null) {
+                UnicastRemoteObject.unexportObject(registry, true);
+                registry = null;
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
