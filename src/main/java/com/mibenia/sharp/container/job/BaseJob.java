@@ -80,7 +80,7 @@ public abstract class BaseJob implements Runnable {
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         runTimes++;
         lastRunTime = new Date();
         retryTimes = 0;
