@@ -42,6 +42,11 @@ public abstract class ConnectionResource implements Resource {
             try {
                 conn.setAutoCommit(false);
             } catch (SQLException e) {
+                try {
+                    conn.close();
+                } catch (SQLException e1) {
+                    logger.error("close connection error:" + e1.getMessage(), e1);
+                }
                 throw new DataStoreException(e);
             }
             connections.put(this, conn);
@@ -109,6 +114,10 @@ public abstract class ConnectionResource implements Resource {
         for (Connection conn : transactionConnections.get().values()) {
             try {
                 conn.setAutoCommit(true);
+            } catch (SQLException e) {
+                logger.error("reset auto commit error:" + e.getMessage(), e);
+            }
+            try {
                 conn.close();
             } catch (SQLException e) {
                 logger.error("close connection error:" + e.getMessage(), e);
