@@ -131,6 +131,11 @@ public class SharpConsoleTest {
 	}
 
 	@Test
+	public void c2LastArgumentIsUnquotedLikeTheOthers() throws Exception {
+		assertOut("echo x \\\"y \"a b\"", "x \"y a b");
+	}
+
+	@Test
 	public void c2TerminalBuiltinsHistoryAliasCompletionInputAndKill() throws Exception {
 		assertOut("echo \\\"q \"two  three\" x", "\"q two  three x");
 		assertOut("say x", "aliased x");

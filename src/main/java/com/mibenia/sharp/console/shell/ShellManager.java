@@ -99,7 +99,7 @@ public class ShellManager {
 				} else {
 					String s = sb.toString().trim();
 					if (s.length() != 0) {
-						if (s.charAt(0) == '\"' && s.charAt(s.length() - 1) == '\"') {
+						if (s.length() > 1 && s.charAt(0) == '\"' && s.charAt(s.length() - 1) == '\"') {
 							s = new String(s.toCharArray(), 1, s.length() - 2);
 						}
 						argList.add(s);
@@ -119,8 +119,11 @@ public class ShellManager {
 			}
 		}
 
-		String s = new String(cc, last, cc.length - last).trim();
+		String s = sb.toString().trim();
 		if (s.length() != 0) {
+			if (s.length() > 1 && s.charAt(0) == '\"' && s.charAt(s.length() - 1) == '\"') {
+				s = new String(s.toCharArray(), 1, s.length() - 2);
+			}
 			argList.add(s);
 		}
 		return argList.toArray(new String[argList.size()]);
