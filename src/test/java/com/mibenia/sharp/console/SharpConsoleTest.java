@@ -230,6 +230,12 @@ public class SharpConsoleTest {
 	}
 
 	@Test
+	public void c4ExportKeepsEqualsSignsInTheValue() throws Exception {
+		assertOut("cctl -export query=a=1", "export env query\t=\ta=1");
+		assertEquals("a=1", Container.get().getEnv("query"));
+	}
+
+	@Test
 	public void c5ServerCommandsFollowTheirMBeans() throws Exception {
 		List<String> names = ShellManager.get().getCommandNames();
 		assertTrue(names.toString(), names.containsAll(List.of("cctl", "vm", "rpctl")));

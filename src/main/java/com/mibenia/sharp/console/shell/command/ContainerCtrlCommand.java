@@ -124,7 +124,7 @@ public class ContainerCtrlCommand extends Command {
     }
 
     private void exportEnv(String env) {
-        String ss[] = env.split("=");
+        String ss[] = env.split("=", 2);
         if (ss.length < 2) {
             err.println("bad env format:missing =");
             return;
