@@ -152,7 +152,7 @@ public class SharpConsole
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				System.exit(1);
+				System.exit(0);
 			}
 		});
 		fileMenu.add(exitItem);

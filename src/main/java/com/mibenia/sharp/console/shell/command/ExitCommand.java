@@ -12,7 +12,7 @@ public class ExitCommand extends Command{
     @Override
     public void execute(CommandLine cli) {
         if(cli.hasOption("f")) {
-            System.exit(1);
+            System.exit(0);
             return;
         }
 
@@ -21,7 +21,7 @@ public class ExitCommand extends Command{
         String answer = in.next();
 
         if(answer.equalsIgnoreCase("y")) {
-            System.exit(1);
+            System.exit(0);
             return;
         }
 
