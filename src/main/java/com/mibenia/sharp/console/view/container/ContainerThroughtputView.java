@@ -10,7 +10,7 @@ public class ContainerThroughtputView extends QueueView {
 
     public static final String NAME = "Container-Throughput";
     
-    long lastCount = 0L;
+    long lastCount = -1L;
     
     public ContainerThroughtputView() {
         setName(NAME);
@@ -27,7 +27,7 @@ public class ContainerThroughtputView extends QueueView {
         PerformanceMonitorInfo info = MBeanManager.get()
                 .getContainerMXBean().getPerformanceMonitor();
         
-        if (lastCount == 0L) {
+        if (lastCount == -1L) {
             lastCount = info.getInvokeCount();
             return 0;
         }

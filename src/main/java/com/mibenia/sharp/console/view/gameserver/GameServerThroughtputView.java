@@ -13,7 +13,7 @@ public class GameServerThroughtputView extends QueueView {
 
 	private static final long serialVersionUID = -6715957369242898830L;
 
-	long lastCount = 0;
+	long lastCount = -1;
 	
 	public GameServerThroughtputView() {
 		setName(NAME);
@@ -27,7 +27,7 @@ public class GameServerThroughtputView extends QueueView {
 	@Override
 	public double getData() {
 		PerformanceMonitorInfo info = MBeanManager.get().getGameServerMXBean().getPerformanceMonitor();
-		if (lastCount == 0) {
+		if (lastCount == -1) {
 			lastCount = info.getInvokeCount();
 			return 0;
 		}
