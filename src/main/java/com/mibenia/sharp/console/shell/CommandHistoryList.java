@@ -35,8 +35,8 @@ public class CommandHistoryList {
 		if (!commandFile.exists()) {
 			return;
 		}
-		try {
-			savedCommand.load(new FileReader(commandFile));
+		try (FileReader reader = new FileReader(commandFile)) {
+			savedCommand.load(reader);
 			List<String> allCommandList = new ArrayList<>();
 			for (Object key : savedCommand.keySet()) {
 				allCommandList.add(key + "-" + savedCommand.getProperty((String) key));
@@ -70,15 +70,15 @@ public class CommandHistoryList {
 			savedCommand.put("" + i++, cmd);
 		}
 
-		try {
-			savedCommand.store(new FileWriter(commandFile), "");
+		try (FileWriter writer = new FileWriter(commandFile)) {
+			savedCommand.store(writer, "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void addCommand(String command) {
-		if (commandList.size() >= 50) {
+		if (commandList.size() >= size) {
 			commandList.removeLast();
 		}
 		commandList.addFirst(command.trim());

@@ -509,9 +509,9 @@ public class TerminalView extends AbstractView {
 	private Map<String, String> getAliasList() {
 		Map<String, String> result = new HashMap<String, String>();
 		Properties p = new Properties();
-		try {
+		try (FileReader reader = new FileReader("alias.properties")) {
 
-			p.load(new FileReader("alias.properties"));
+			p.load(reader);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return result;

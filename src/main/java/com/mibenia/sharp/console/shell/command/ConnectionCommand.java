@@ -215,8 +215,8 @@ public class ConnectionCommand extends Command {
     private Map<String, String> getServerList() {
         Map<String, String> result = new HashMap<String, String>();
         Properties p = new Properties();
-        try {
-            p.load(new FileReader("servers.properties"));
+        try (FileReader reader = new FileReader("servers.properties")) {
+            p.load(reader);
         } catch (Exception e) {
             e.printStackTrace();
             return result;
