@@ -414,8 +414,9 @@ public class TerminalView extends AbstractView {
 
 			@Override
 			public void run() {
+				Command command = currentCommand;
 				runningThread.stop();
-				currentCommand.onKill();
+				command.onKill();
 
 			}
 		}).start();
