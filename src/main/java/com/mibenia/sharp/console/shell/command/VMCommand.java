@@ -75,7 +75,7 @@ public class VMCommand extends Command{
 			}else{
 				this.printThread(new ThreadInfo[]{info});
 			}
-		}catch(NumberFormatException e){
+		}catch(IllegalArgumentException e){
 			this.err.println("bad thread id:"+id);
 		}
 	}
