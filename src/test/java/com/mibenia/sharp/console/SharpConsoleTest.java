@@ -131,6 +131,11 @@ public class SharpConsoleTest {
 	}
 
 	@Test
+	public void c2LastArgumentIsUnquotedLikeTheOthers() throws Exception {
+		assertOut("echo x \\\"y \"a b\"", "x \"y a b");
+	}
+
+	@Test
 	public void c2TerminalBuiltinsHistoryAliasCompletionInputAndKill() throws Exception {
 		assertOut("echo \\\"q \"two  three\" x", "\"q two  three x");
 		assertOut("say x", "aliased x");
@@ -222,6 +227,12 @@ public class SharpConsoleTest {
 		}
 		assertEquals("eu", Container.get().getEnv("region"));
 		assertEquals(1, Container.get().getJobScheduler().getJobs().get(0).getRunTimes());
+	}
+
+	@Test
+	public void c4ExportKeepsEqualsSignsInTheValue() throws Exception {
+		assertOut("cctl -export query=a=1", "export env query\t=\ta=1");
+		assertEquals("a=1", Container.get().getEnv("query"));
 	}
 
 	@Test

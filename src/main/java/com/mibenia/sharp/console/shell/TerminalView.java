@@ -414,8 +414,9 @@ public class TerminalView extends AbstractView {
 
 			@Override
 			public void run() {
+				Command command = currentCommand;
 				runningThread.stop();
-				currentCommand.onKill();
+				command.onKill();
 
 			}
 		}).start();
@@ -509,9 +510,9 @@ public class TerminalView extends AbstractView {
 	private Map<String, String> getAliasList() {
 		Map<String, String> result = new HashMap<String, String>();
 		Properties p = new Properties();
-		try {
+		try (FileReader reader = new FileReader("alias.properties")) {
 
-			p.load(new FileReader("alias.properties"));
+			p.load(reader);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return result;
