@@ -99,10 +99,7 @@ public class ShellManager {
 				} else {
 					String s = sb.toString().trim();
 					if (s.length() != 0) {
-						if (s.length() > 1 && s.charAt(0) == '\"' && s.charAt(s.length() - 1) == '\"') {
-							s = new String(s.toCharArray(), 1, s.length() - 2);
-						}
-						argList.add(s);
+						argList.add(unquote(s));
 						sb.delete(0, sb.length());
 					}
 					last = i;
@@ -121,12 +118,16 @@ public class ShellManager {
 
 		String s = sb.toString().trim();
 		if (s.length() != 0) {
-			if (s.length() > 1 && s.charAt(0) == '\"' && s.charAt(s.length() - 1) == '\"') {
-				s = new String(s.toCharArray(), 1, s.length() - 2);
-			}
-			argList.add(s);
+			argList.add(unquote(s));
 		}
 		return argList.toArray(new String[argList.size()]);
+	}
+
+	private static String unquote(String s) {
+		if (s.length() > 1 && s.charAt(0) == '\"' && s.charAt(s.length() - 1) == '\"') {
+			return new String(s.toCharArray(), 1, s.length() - 2);
+		}
+		return s;
 	}
 
 	public InputStream getOutputStream() {
