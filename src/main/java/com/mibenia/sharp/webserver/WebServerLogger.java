@@ -9,26 +9,26 @@ public class WebServerLogger implements Logger {
 			.get(WebServerLogger.class);
 
 	@Override
-	public void debug(Throwable arg0) {
-		logger.debug(arg0.getMessage(), arg0);
+	public void debug(Throwable throwable) {
+		logger.debug(throwable.getMessage(), throwable);
 	}
 
 	@Override
-	public void debug(String arg0, Object... arg1) {
+	public void debug(String message, Object... args) {
 		StringBuilder sb = new StringBuilder();
-		for (Object obj : arg1) {
+		for (Object obj : args) {
 			sb.append(obj + ",");
 		}
-		logger.debug(arg0 + "." + sb.toString());
+		logger.debug(message + "." + sb.toString());
 	}
 
 	@Override
-	public void debug(String arg0, Throwable arg1) {
-		logger.debug(arg0, arg1);
+	public void debug(String message, Throwable throwable) {
+		logger.debug(message, throwable);
 	}
 
 	@Override
-	public Logger getLogger(String arg0) {
+	public Logger getLogger(String name) {
 		return this;
 	}
 
@@ -38,22 +38,22 @@ public class WebServerLogger implements Logger {
 	}
 
 	@Override
-	public void info(Throwable arg0) {
-		logger.info(arg0.getMessage(), arg0);
+	public void info(Throwable throwable) {
+		logger.info(throwable.getMessage(), throwable);
 	}
 
 	@Override
-	public void info(String arg0, Object... arg1) {
+	public void info(String message, Object... args) {
 		StringBuilder sb = new StringBuilder();
-		for (Object obj : arg1) {
+		for (Object obj : args) {
 			sb.append(obj + ",");
 		}
-		logger.info(arg0 + "." + sb.toString());
+		logger.info(message + "." + sb.toString());
 	}
 
 	@Override
-	public void info(String arg0, Throwable arg1) {
-		logger.info(arg0, arg1);
+	public void info(String message, Throwable throwable) {
+		logger.info(message, throwable);
 	}
 
 	@Override
@@ -62,33 +62,33 @@ public class WebServerLogger implements Logger {
 	}
 
 	@Override
-	public void setDebugEnabled(boolean arg0) {
+	public void setDebugEnabled(boolean enabled) {
 
 	}
 
 	@Override
-	public void warn(Throwable arg0) {
-		logger.warn(arg0.getMessage(), arg0);
+	public void warn(Throwable throwable) {
+		logger.warn(throwable.getMessage(), throwable);
 
 	}
 
 	@Override
-	public void warn(String arg0, Object... arg1) {
+	public void warn(String message, Object... args) {
 		StringBuilder sb = new StringBuilder();
-		for (Object obj : arg1) {
+		for (Object obj : args) {
 			sb.append(obj + ",");
 		}
-		logger.warn(arg0 + "." + sb.toString());
+		logger.warn(message + "." + sb.toString());
 	}
 
 	@Override
-	public void warn(String arg0, Throwable arg1) {
-		logger.warn(arg0, arg1);
+	public void warn(String message, Throwable throwable) {
+		logger.warn(message, throwable);
 	}
 
 	@Override
-	public void ignore(Throwable arg0) {
-		logger.warn(arg0.getMessage(), arg0);
+	public void ignore(Throwable throwable) {
+		logger.warn(throwable.getMessage(), throwable);
 	}
 
 }
