@@ -40,8 +40,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job S10 (and S12's WebServerMXBean): a WebServer with the demo web app as a .war and the demo static
- * folder, started in the Container, asked over HTTP and read through JMX.
+ * A WebServer with the demo web app as a .war and the demo static folder, started in the Container,
+ * asked over HTTP and read through JMX (its WebServerMXBean).
  */
 public class WebServerTest {
 	@ClassRule
