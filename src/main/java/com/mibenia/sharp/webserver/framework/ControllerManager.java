@@ -38,13 +38,13 @@ public class ControllerManager {
 		logger.info("export method from :" + obj.getClass());
 		Method[] methods = obj.getClass().getDeclaredMethods();
 		for (Method method : methods) {
-			Class<?>[] pclazz = method.getParameterTypes();
+			Class<?>[] parameterTypes = method.getParameterTypes();
 			int mod = method.getModifiers();
 			if (!Modifier.isPublic(mod))
 				continue;
 			if (Modifier.isAbstract(mod))
 				continue;
-			if (pclazz.length == 1 && pclazz[0] == Context.class) {
+			if (parameterTypes.length == 1 && parameterTypes[0] == Context.class) {
 				// rename
 				RenameTo renameAnno = method.getAnnotation(RenameTo.class);
 				String methodName = null;
@@ -56,7 +56,7 @@ public class ControllerManager {
 				}
 				cacheMethod(processMethodCache, methodName, method);
 			}
-			if (pclazz.length == 2 && pclazz[0] == Context.class && pclazz[1] == Throwable.class) {
+			if (parameterTypes.length == 2 && parameterTypes[0] == Context.class && parameterTypes[1] == Throwable.class) {
 				String methodName = method.getDeclaringClass().getName() + "." + method.getName();
 				cacheMethod(errorMethodCache, methodName, method);
 			}
