@@ -249,10 +249,10 @@ public class WebServerMXBeanImpl implements WebServerMXBean
     {
         List<HttpSessionInfo> result = new ArrayList<HttpSessionInfo>();
         Map sessionMap = server.getSessionManager().getSessionMap();
-        Iterator entrySet = sessionMap.values().iterator();
-        while (entrySet.hasNext())
+        Iterator sessions = sessionMap.values().iterator();
+        while (sessions.hasNext())
         {
-            AbstractSessionManager.Session session = (AbstractSessionManager.Session) entrySet.next();
+            AbstractSessionManager.Session session = (AbstractSessionManager.Session) sessions.next();
             HttpSessionInfo info = new HttpSessionInfo();
             info.setId(session.getId());
             info.setCreationTime(new Date(session.getCreationTime()));
