@@ -3,6 +3,8 @@ package com.mibenia.sharp.webserver;
 import com.mibenia.sharp.container.log.Logger;
 import com.mibenia.sharp.container.log.LoggerFactory;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.RequestLog;
 import org.eclipse.jetty.server.Response;
@@ -33,7 +35,7 @@ public class WebRequestLog extends AbstractLifeCycle implements RequestLog {
 			if (req.getAsyncContinuation().isInitial()) {
 				int status = rsp.getStatus();
 				if (status <= 0)
-					status = 404;
+					status = HttpServletResponse.SC_NOT_FOUND;
 				sb.append((char) ('0' + ((status / 100) % 10)));
 				sb.append((char) ('0' + ((status / 10) % 10)));
 				sb.append((char) ('0' + (status % 10)));
