@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** S9: compression (zlib stream, MINA CompressionFilter) and the blacklist, switched on. */
+/** Compression (zlib stream, MINA CompressionFilter) and the blacklist, switched on. */
 public class GameServerFilterTest {
 
 	@Test

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** S9: an idle socket is closed after the idle time, its session destroyed after the disconnected-session idle time. */
+/** An idle socket is closed after the idle time, its session destroyed after the disconnected-session idle time. */
 public class GameServerIdleTest {
 
 	@Test

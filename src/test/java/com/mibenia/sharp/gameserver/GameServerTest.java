@@ -19,7 +19,7 @@ import javax.management.ObjectName;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** S9: a GameServer in the container, talked to over plain sockets. */
+/** A GameServer in the container, talked to over plain sockets. */
 public class GameServerTest {
 	static GameServer gs;
 	static int port;
