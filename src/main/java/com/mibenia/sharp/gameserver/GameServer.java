@@ -95,12 +95,12 @@ public class GameServer extends Server {
         return container;
     }
 
-    public void registerService(GameService obj) {
-        this.serviceManager.registerService(obj);
+    public void registerService(GameService service) {
+        this.serviceManager.registerService(service);
     }
 
-    public void addSessionLifecycleListener(SessionLifecycleListener l) {
-        container.addSessionLifecycleListener(l);
+    public void addSessionLifecycleListener(SessionLifecycleListener listener) {
+        container.addSessionLifecycleListener(listener);
     }
 
     public int getPort() {
@@ -171,8 +171,8 @@ public class GameServer extends Server {
         connector.setEnableCompression(isEnableCompression);
     }
 
-    public void setEnableBlackList(boolean isEnableCompression) {
-        connector.setEnableBlackList(isEnableCompression);
+    public void setEnableBlackList(boolean isEnableBlackList) {
+        connector.setEnableBlackList(isEnableBlackList);
     }
 
     public boolean isEnableBlackList() {

@@ -107,8 +107,8 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	 * @see com.mibenia.sharp.gameserver.GameContainer#getSessionByPrincipal(java.lang.String)
 	 */
 	@Override
-	public GameSession getSessionByPrincipal(String princaipal){
-		return principalSessionMap.get(princaipal);
+	public GameSession getSessionByPrincipal(String principal){
+		return principalSessionMap.get(principal);
 	}
 	
 	public GameSession removeSession(String id){
@@ -214,8 +214,8 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	 * @see com.mibenia.sharp.gameserver.GameContainer#addSessionLifecycleListener(com.mibenia.sharp.gameserver.SessionLifecycleListener)
 	 */
 	@Override
-	public void addSessionLifecycleListener(SessionLifecycleListener l) {
-		lifecycleListeners.add(l);
+	public void addSessionLifecycleListener(SessionLifecycleListener listener) {
+		lifecycleListeners.add(listener);
 	}
 
 	
@@ -223,8 +223,8 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	 * @see com.mibenia.sharp.gameserver.GameContainer#removeSessionLifecycleListener(com.mibenia.sharp.gameserver.SessionLifecycleListener)
 	 */
 	@Override
-	public void removeSessionLifecycleListener(SessionLifecycleListener l) {
-		lifecycleListeners.remove(l);
+	public void removeSessionLifecycleListener(SessionLifecycleListener listener) {
+		lifecycleListeners.remove(listener);
 	}
 
 	

@@ -23,18 +23,18 @@ public class ServiceManager {
 	private Map<String/* gameletId */, Method> serviceMethodMap = new HashMap<String, Method>();
 	private PerformanceMonitor performanceMonitor = new PerformanceMonitor();
 
-	public void registerService(GameService obj) {
-		String name = obj.getClass().getSimpleName();
+	public void registerService(GameService service) {
+		String name = service.getClass().getSimpleName();
 		if (this.serviceMap.containsKey(name)) {
 			throw new IllegalArgumentException("service with name:" + name + " already exists.");
 		}
-		serviceMap.put(name, obj);
-		registerServiceMethod(obj.getClass());
+		serviceMap.put(name, service);
+		registerServiceMethod(service.getClass());
 	}
 
 	private void registerServiceMethod(Class<?> serviceClass) {
-		Method[] mm = serviceClass.getDeclaredMethods();
-		for (Method m : mm) {
+		Method[] methods = serviceClass.getDeclaredMethods();
+		for (Method m : methods) {
 			if (!Modifier.isPublic(m.getModifiers())) {
 				continue;
 			}
@@ -64,7 +64,7 @@ public class ServiceManager {
 			throw new ServiceException("can not found service:" + serviceId);
 		}
 
-		final GameService obj = this.serviceMap.get(serviceId.substring(0, serviceId.indexOf('.')));
+		final GameService service = this.serviceMap.get(serviceId.substring(0, serviceId.indexOf('.')));
 		ServiceContext context = new ServiceContextImpl(req, rsp);
 
 		long startTime = System.currentTimeMillis();
@@ -73,12 +73,12 @@ public class ServiceManager {
 		try {
 			logger.info(">>>InvokeMethod:" + token);
 
-			obj.beforeService(context);
-			m.invoke(obj, context);
+			service.beforeService(context);
+			m.invoke(service, context);
 		} catch (InvocationTargetException e) {
 			hasException = true;
 			Throwable targetException = e.getTargetException();
-			obj.onError(context, targetException);
+			service.onError(context, targetException);
 			if (targetException instanceof BizException) {
 				logger.warn("InvokeMethod:" + token + "/BizException:" + targetException.getMessage());
 			} else {
@@ -86,7 +86,7 @@ public class ServiceManager {
 			}
 			throw e.getTargetException();
 		} finally {
-			obj.afterService(context);
+			service.afterService(context);
 			long endTime = System.currentTimeMillis();
 			long time = endTime - startTime;
 			logger.info("<<<InvokeMethod:" + token + " TransTime:" + time);
