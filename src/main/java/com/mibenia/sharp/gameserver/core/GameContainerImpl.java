@@ -361,7 +361,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 		}
 		
 		long time 			= System.currentTimeMillis();
-		int 	IDLE_TIME 		= disConnIdleTime * 1000;
+		int 	idleTime 		= disConnIdleTime * 1000;
 		
 		
 		
@@ -371,7 +371,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 			return ;
 		}
 		long disTime 		= gs.getDisconnectDate().getTime();
-		if((time - disTime) > IDLE_TIME){
+		if((time - disTime) > idleTime){
 			logger.info("invalidate disConnIdleSession:"+gs.getId()+"/"+gs.getDisconnectDate());
 			disConnSessionMap.remove(gs.getId());
 			removeSession(gs.getId());
@@ -438,12 +438,12 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 		return gameSession.getId();
 	}
 	
-	public void auth(final GameRequestImpl gq, final IoSession session){
+	public void auth(final GameRequestImpl req, final IoSession session){
 		try{
 			authThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					auth0(gq,session);
+					auth0(req,session);
 				}
 			});
 		}catch(Exception e){
@@ -452,47 +452,47 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 		
 	}
 
-	public void auth0(GameRequestImpl gq, IoSession session) {
-		String userAgent = gq.getParameter("agent");
+	public void auth0(GameRequestImpl req, IoSession session) {
+		String userAgent = req.getParameter("agent");
 		AuthContextImpl context = new AuthContextImpl();
 		InetSocketAddress addr = (InetSocketAddress) session.getRemoteAddress();
-		InetAddress addrs = addr.getAddress();
-		if(addrs != null){
-			context.setRemoteAddr(addrs.getHostAddress());
-			context.setRemoteHost(addrs.getHostName());
+		InetAddress address = addr.getAddress();
+		if(address != null){
+			context.setRemoteAddr(address.getHostAddress());
+			context.setRemoteHost(address.getHostName());
 			context.setRemotePort(addr.getPort());
 		}else{
 			context.setRemoteAddr("UNKNOW");
 			context.setRemoteHost("UNKNOW");
 		}
-		context.setParameterMap(gq.getParameters());
-		AuthCtrlResponseMessage as = new AuthCtrlResponseMessage();
-		as.setRi(gq.getRequestId());
+		context.setParameterMap(req.getParameters());
+		AuthCtrlResponseMessage authRsp = new AuthCtrlResponseMessage();
+		authRsp.setRi(req.getRequestId());
 		try{
 			authInternal(context, session);
-			as.setSuccess(context.isSuccess());
+			authRsp.setSuccess(context.isSuccess());
 			if(context.isSuccess()){
-				as.setSessionId(authSuccess(context,userAgent,session));
-				as.setRk(context.getRandomKey());
+				authRsp.setSessionId(authSuccess(context,userAgent,session));
+				authRsp.setRk(context.getRandomKey());
 			}
 				
 		}catch(TooManySessionsException ee){
 			logger.warn(ee.getMessage());
-			as.setSuccess(false);
-			as.setSc(2);
-			as.setSm(ee.getMessage());
+			authRsp.setSuccess(false);
+			authRsp.setSc(2);
+			authRsp.setSm(ee.getMessage());
 		}catch(BizException e){
 			logger.warn("Auth Error:"+e.getMessage());
-			as.setSuccess(false);
-			as.setSc(1);
-			as.setSm(e.getMessage());
+			authRsp.setSuccess(false);
+			authRsp.setSc(1);
+			authRsp.setSm(e.getMessage());
 		}catch(Exception e){
 			logger.error("Auth Error:"+e.getMessage(),e);
-			as.setSuccess(false);
-			as.setSc(1);
-			as.setSm(e.getMessage());
+			authRsp.setSuccess(false);
+			authRsp.setSc(1);
+			authRsp.setSm(e.getMessage());
 		}
-		session.write(messageFactory.createControlResponseMessage(as));
+		session.write(messageFactory.createControlResponseMessage(authRsp));
 	}
 	public void authInternal(AuthContext context, IoSession session) throws Exception {
 		if(authCallback == null){

@@ -54,18 +54,18 @@ public class GameServerHandler extends IoHandlerAdapter {
 			handleInternalException(session, e);
 			return;
 		}
-		GameRequestImpl gq = new GameRequestImpl(container);
-		gq.setRequestId(reqMsg.getRi());
-		gq.setDate(reqMsg.getD());
-		gq.setServiceId(reqMsg.getSi());
-		for (String pp[] : reqMsg.getRps()) {
-			gq.setParameter(pp[0], pp[1]);
+		GameRequestImpl req = new GameRequestImpl(container);
+		req.setRequestId(reqMsg.getRi());
+		req.setDate(reqMsg.getD());
+		req.setServiceId(reqMsg.getSi());
+		for (String param[] : reqMsg.getRps()) {
+			req.setParameter(param[0], param[1]);
 		}
 		GameSessionImpl gameSession = (GameSessionImpl) session
 				.getAttribute("session");
 		if (gameSession == null) {
-			if (AuthCtrlResponseMessage.SERVICE_ID.equals(gq.getServiceId())) {
-				auth(gq, session);
+			if (AuthCtrlResponseMessage.SERVICE_ID.equals(req.getServiceId())) {
+				auth(req, session);
 			} else {
 				logger.warn("bad control message");
 				processNotLogin(session);
@@ -73,8 +73,8 @@ public class GameServerHandler extends IoHandlerAdapter {
 		} else {
 			gameSession.lastAccess();
 			gameSession.incrementReceivePackageCount();
-			gq.setSession(gameSession);
-			requestDispatcher.dispatch(gq);
+			req.setSession(gameSession);
+			requestDispatcher.dispatch(req);
 		}
 	}
 
@@ -88,8 +88,8 @@ public class GameServerHandler extends IoHandlerAdapter {
 
 	}
 
-	private void auth(GameRequestImpl gq, IoSession session) {
-		container.auth(gq, session);
+	private void auth(GameRequestImpl req, IoSession session) {
+		container.auth(req, session);
 	}
 
 	private void handleInternalException(IoSession session, Throwable e) {
