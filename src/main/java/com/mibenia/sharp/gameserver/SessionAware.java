@@ -40,6 +40,6 @@ public interface SessionAware {
 	
 	public void scheduleAtFixedRate(ScheduledTask task);
 
-	public ScheduledFuture<?> scheduleWithDelay(Runnable c, long delay,
+	public ScheduledFuture<?> scheduleWithDelay(Runnable runnable, long delay,
 			TimeUnit unit);
 }

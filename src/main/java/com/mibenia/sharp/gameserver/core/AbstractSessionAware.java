@@ -174,7 +174,7 @@ public abstract class AbstractSessionAware implements SessionAware {
 	}
 
 	@Override
-	public ScheduledFuture<?> scheduleWithDelay(Runnable c, long delay, TimeUnit unit) {
-		return ScheduleTaskExectutor.get().schedule(c, delay, unit);
+	public ScheduledFuture<?> scheduleWithDelay(Runnable runnable, long delay, TimeUnit unit) {
+		return ScheduleTaskExectutor.get().schedule(runnable, delay, unit);
 	}
 }

@@ -32,20 +32,20 @@ public class ResponseThread extends Thread {
 
 				if (gameletResponse != null) {
 					IoSession session = gameletResponse.getIoSession();
-					ResponseMessage rspMeg = new ResponseMessage();
-					rspMeg.setD(new Date());
-					rspMeg.setRi(gameletResponse.getRequestId());
-					rspMeg.setSi(gameletResponse.getServiceId());
+					ResponseMessage rspMsg = new ResponseMessage();
+					rspMsg.setD(new Date());
+					rspMsg.setRi(gameletResponse.getRequestId());
+					rspMsg.setSi(gameletResponse.getServiceId());
 					if (gameletResponse.getException() == null) {
-						rspMeg.setSc(0);
-						rspMeg.setSm("OK");
-						rspMeg.setRsp(gameletResponse.getResponseMap());
+						rspMsg.setSc(0);
+						rspMsg.setSm("OK");
+						rspMsg.setRsp(gameletResponse.getResponseMap());
 					} else {
-						rspMeg.setSc(2);
-						rspMeg.setSm(gameletResponse.getException().getMessage());
-						rspMeg.setRsp(gameletResponse.getResponseMap());
+						rspMsg.setSc(2);
+						rspMsg.setSm(gameletResponse.getException().getMessage());
+						rspMsg.setRsp(gameletResponse.getResponseMap());
 					}
-					String msg = messageFactory.createResponseMessage(rspMeg);
+					String msg = messageFactory.createResponseMessage(rspMsg);
 					if (session != null) {
 						session.write(msg);
 					} else {

@@ -170,12 +170,12 @@ public class GameServerMXBeanImpl implements GameServerMXBean {
 	}
 
 	private SessionInfo[] getSessionInfo(List<GameSession> sessions) {
-		SessionInfo ris[] = new SessionInfo[sessions.size()];
+		SessionInfo infos[] = new SessionInfo[sessions.size()];
 		int index = 0;		
 		for(GameSession s : sessions){
-			ris[index++] = getSessionInfo(s);
+			infos[index++] = getSessionInfo(s);
 		}
-		return ris;
+		return infos;
 	}
 
 	private SessionInfo getSessionInfo(GameSession s) {

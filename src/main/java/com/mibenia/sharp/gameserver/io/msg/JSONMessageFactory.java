@@ -34,9 +34,9 @@ public class JSONMessageFactory implements MessageFactory {
 		if (input == null) {
 			return null;
 		}
-		JSONDeserializer<PushMessage> d = new JSONDeserializer<PushMessage>();
+		JSONDeserializer<PushMessage> deserializer = new JSONDeserializer<PushMessage>();
 		try {
-			return d.use(Date.class, DATA_OBJ_FACTORY).deserialize(input,
+			return deserializer.use(Date.class, DATA_OBJ_FACTORY).deserialize(input,
 					PushMessage.class);
 		} catch (Exception e) {
 			throw new MessageException(e.getMessage(), e);
