@@ -50,7 +50,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	private Map<String, GameSession>							disConnSessionMap;
 	private ScheduledExecutorService 							executorService;
 	private ScheduledFuture<?>									disConnCheckScheduledFuture;
-	private final static int									DEDAULT_AUTH_THREAD_POOL_SIZE	=	10;
+	private final static int									DEFAULT_AUTH_THREAD_POOL_SIZE	=	10;
 	
 	
 	private AuthCallback 										authCallback;
@@ -75,7 +75,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 		this.messageFactory = messageFactory;
 		maxSessionCount = DEFAULT_MAX_SESSION_COUNT;
 		sessionId 		= new AtomicLong();
-		authThreadPool  = Executors.newFixedThreadPool(DEDAULT_AUTH_THREAD_POOL_SIZE, new ThreadFactory() {
+		authThreadPool  = Executors.newFixedThreadPool(DEFAULT_AUTH_THREAD_POOL_SIZE, new ThreadFactory() {
 			private AtomicInteger 	threadCount = new AtomicInteger();
 			@Override
 			public Thread newThread(Runnable r) {

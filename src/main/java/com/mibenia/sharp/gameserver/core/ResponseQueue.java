@@ -11,11 +11,11 @@ public class ResponseQueue {
 
 	private static Logger logger = LoggerFactory.get(ResponseQueue.class);
 
-	private static final int DEFAUTL_QUEUE_SIZE = 65535;
+	private static final int DEFAULT_QUEUE_SIZE = 65535;
 
 	private int maxQueueSize = 65535;
 
-	private BlockingQueue<GameResponseImpl> responseQueue = new ArrayBlockingQueue<GameResponseImpl>(DEFAUTL_QUEUE_SIZE, false);
+	private BlockingQueue<GameResponseImpl> responseQueue = new ArrayBlockingQueue<GameResponseImpl>(DEFAULT_QUEUE_SIZE, false);
 
 	private AtomicLong responseCount;
 

@@ -6,7 +6,7 @@ import flexjson.JSONSerializer;
 import java.util.Date;
 
 public class JSONMessageFactory implements MessageFactory {
-	private static final DateObjectFactory DATA_OBJ_FACTORY = new DateObjectFactory();
+	private static final DateObjectFactory DATE_OBJ_FACTORY = new DateObjectFactory();
 	private JSONSerializer jsonSerializer = new JSONSerializer()
 			.exclude(new String[] { "*.class" });
 
@@ -36,7 +36,7 @@ public class JSONMessageFactory implements MessageFactory {
 		}
 		JSONDeserializer<PushMessage> deserializer = new JSONDeserializer<PushMessage>();
 		try {
-			return deserializer.use(Date.class, DATA_OBJ_FACTORY).deserialize(input,
+			return deserializer.use(Date.class, DATE_OBJ_FACTORY).deserialize(input,
 					PushMessage.class);
 		} catch (Exception e) {
 			throw new MessageException(e.getMessage(), e);
