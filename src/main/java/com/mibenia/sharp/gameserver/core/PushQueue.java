@@ -12,7 +12,7 @@ public class PushQueue {
 
 	private static final int MAX_QUEUE_SIZE = 65535;
 
-	private int maxQueueSize = 65535;
+	private int maxQueueSize = MAX_QUEUE_SIZE;
 
 	private BlockingQueue<GamePushImpl> pushQueue = new ArrayBlockingQueue<GamePushImpl>(maxQueueSize, false);
 

@@ -13,7 +13,7 @@ public class ResponseQueue {
 
 	private static final int DEFAULT_QUEUE_SIZE = 65535;
 
-	private int maxQueueSize = 65535;
+	private int maxQueueSize = DEFAULT_QUEUE_SIZE;
 
 	private BlockingQueue<GameResponseImpl> responseQueue = new ArrayBlockingQueue<GameResponseImpl>(DEFAULT_QUEUE_SIZE, false);
 
