@@ -14,6 +14,7 @@ import com.mibenia.sharp.gameserver.SessionLifecycleListener;
 import com.mibenia.sharp.gameserver.TooManySessionsException;
 import com.mibenia.sharp.gameserver.io.msg.AuthCtrlResponseMessage;
 import com.mibenia.sharp.gameserver.io.msg.MessageFactory;
+import com.mibenia.sharp.gameserver.io.msg.ResponseMessage;
 import com.mibenia.sharp.gameserver.io.msg.SessionResponseMessage;
 
 import java.net.InetAddress;
@@ -453,7 +454,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	}
 
 	public void auth0(GameRequestImpl req, IoSession session) {
-		String userAgent = req.getParameter("agent");
+		String userAgent = req.getParameter(AuthCtrlResponseMessage.KEY_USER_AGENT);
 		AuthContextImpl context = new AuthContextImpl();
 		InetSocketAddress addr = (InetSocketAddress) session.getRemoteAddress();
 		InetAddress address = addr.getAddress();
@@ -479,17 +480,17 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 		}catch(TooManySessionsException ee){
 			logger.warn(ee.getMessage());
 			authRsp.setSuccess(false);
-			authRsp.setSc(2);
+			authRsp.setSc(AuthCtrlResponseMessage.CODE_TOO_MANY_SESSIONS);
 			authRsp.setSm(ee.getMessage());
 		}catch(BizException e){
 			logger.warn("Auth Error:"+e.getMessage());
 			authRsp.setSuccess(false);
-			authRsp.setSc(1);
+			authRsp.setSc(ResponseMessage.CODE_APP_ERROR);
 			authRsp.setSm(e.getMessage());
 		}catch(Exception e){
 			logger.error("Auth Error:"+e.getMessage(),e);
 			authRsp.setSuccess(false);
-			authRsp.setSc(1);
+			authRsp.setSc(ResponseMessage.CODE_APP_ERROR);
 			authRsp.setSm(e.getMessage());
 		}
 		session.write(messageFactory.createControlResponseMessage(authRsp));

@@ -37,11 +37,11 @@ public class ResponseThread extends Thread {
 					rspMsg.setRi(gameletResponse.getRequestId());
 					rspMsg.setSi(gameletResponse.getServiceId());
 					if (gameletResponse.getException() == null) {
-						rspMsg.setSc(0);
+						rspMsg.setSc(ResponseMessage.CODE_OK);
 						rspMsg.setSm("OK");
 						rspMsg.setRsp(gameletResponse.getResponseMap());
 					} else {
-						rspMsg.setSc(2);
+						rspMsg.setSc(ResponseMessage.CODE_BIZ_ERROR);
 						rspMsg.setSm(gameletResponse.getException().getMessage());
 						rspMsg.setRsp(gameletResponse.getResponseMap());
 					}

@@ -14,6 +14,6 @@ public class SessionResponseMessage extends CtrlResponseMessage{
 		this.setServer(GameServer.SERVER_NAME);
 		this.setSi(SERVICE_ID);		
 		this.setD(new Date());
-		this.setSc(0);
+		this.setSc(ResponseMessage.CODE_OK);
 	}
 }
