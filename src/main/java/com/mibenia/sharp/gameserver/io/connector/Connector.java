@@ -48,7 +48,6 @@ public class Connector {
 		this.port = port;
 		this.messageFactory = messageFactory;
 		this.container = container;
-		this.port = port;
 		this.requestDispatcher = requestDispatcher;
 		this.maxMessageLength = DEFAULT_MAX_MESSAGE_LENGTH;
 		this.isEnableCompression = false;
