@@ -14,6 +14,7 @@ import com.mibenia.sharp.gameserver.SessionLifecycleListener;
 import com.mibenia.sharp.gameserver.TooManySessionsException;
 import com.mibenia.sharp.gameserver.io.msg.AuthCtrlResponseMessage;
 import com.mibenia.sharp.gameserver.io.msg.MessageFactory;
+import com.mibenia.sharp.gameserver.io.msg.ResponseMessage;
 import com.mibenia.sharp.gameserver.io.msg.SessionResponseMessage;
 
 import java.net.InetAddress;
@@ -50,7 +51,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	private Map<String, GameSession>							disConnSessionMap;
 	private ScheduledExecutorService 							executorService;
 	private ScheduledFuture<?>									disConnCheckScheduledFuture;
-	private final static int									DEDAULT_AUTH_THREAD_POOL_SIZE	=	10;
+	private final static int									DEFAULT_AUTH_THREAD_POOL_SIZE	=	10;
 	
 	
 	private AuthCallback 										authCallback;
@@ -75,7 +76,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 		this.messageFactory = messageFactory;
 		maxSessionCount = DEFAULT_MAX_SESSION_COUNT;
 		sessionId 		= new AtomicLong();
-		authThreadPool  = Executors.newFixedThreadPool(DEDAULT_AUTH_THREAD_POOL_SIZE, new ThreadFactory() {
+		authThreadPool  = Executors.newFixedThreadPool(DEFAULT_AUTH_THREAD_POOL_SIZE, new ThreadFactory() {
 			private AtomicInteger 	threadCount = new AtomicInteger();
 			@Override
 			public Thread newThread(Runnable r) {
@@ -107,8 +108,8 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	 * @see com.mibenia.sharp.gameserver.GameContainer#getSessionByPrincipal(java.lang.String)
 	 */
 	@Override
-	public GameSession getSessionByPrincipal(String princaipal){
-		return principalSessionMap.get(princaipal);
+	public GameSession getSessionByPrincipal(String principal){
+		return principalSessionMap.get(principal);
 	}
 	
 	public GameSession removeSession(String id){
@@ -214,8 +215,8 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	 * @see com.mibenia.sharp.gameserver.GameContainer#addSessionLifecycleListener(com.mibenia.sharp.gameserver.SessionLifecycleListener)
 	 */
 	@Override
-	public void addSessionLifecycleListener(SessionLifecycleListener l) {
-		lifecycleListeners.add(l);
+	public void addSessionLifecycleListener(SessionLifecycleListener listener) {
+		lifecycleListeners.add(listener);
 	}
 
 	
@@ -223,8 +224,8 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 	 * @see com.mibenia.sharp.gameserver.GameContainer#removeSessionLifecycleListener(com.mibenia.sharp.gameserver.SessionLifecycleListener)
 	 */
 	@Override
-	public void removeSessionLifecycleListener(SessionLifecycleListener l) {
-		lifecycleListeners.remove(l);
+	public void removeSessionLifecycleListener(SessionLifecycleListener listener) {
+		lifecycleListeners.remove(listener);
 	}
 
 	
@@ -361,7 +362,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 		}
 		
 		long time 			= System.currentTimeMillis();
-		int 	IDLE_TIME 		= disConnIdleTime * 1000;
+		int 	idleTime 		= disConnIdleTime * 1000;
 		
 		
 		
@@ -371,7 +372,7 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 			return ;
 		}
 		long disTime 		= gs.getDisconnectDate().getTime();
-		if((time - disTime) > IDLE_TIME){
+		if((time - disTime) > idleTime){
 			logger.info("invalidate disConnIdleSession:"+gs.getId()+"/"+gs.getDisconnectDate());
 			disConnSessionMap.remove(gs.getId());
 			removeSession(gs.getId());
@@ -438,12 +439,12 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 		return gameSession.getId();
 	}
 	
-	public void auth(final GameRequestImpl gq, final IoSession session){
+	public void auth(final GameRequestImpl req, final IoSession session){
 		try{
 			authThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					auth0(gq,session);
+					auth0(req,session);
 				}
 			});
 		}catch(Exception e){
@@ -452,47 +453,47 @@ public class GameContainerImpl extends AbstractSessionAware implements GameConta
 		
 	}
 
-	public void auth0(GameRequestImpl gq, IoSession session) {
-		String userAgent = gq.getParameter("agent");
+	public void auth0(GameRequestImpl req, IoSession session) {
+		String userAgent = req.getParameter(AuthCtrlResponseMessage.KEY_USER_AGENT);
 		AuthContextImpl context = new AuthContextImpl();
 		InetSocketAddress addr = (InetSocketAddress) session.getRemoteAddress();
-		InetAddress addrs = addr.getAddress();
-		if(addrs != null){
-			context.setRemoteAddr(addrs.getHostAddress());
-			context.setRemoteHost(addrs.getHostName());
+		InetAddress address = addr.getAddress();
+		if(address != null){
+			context.setRemoteAddr(address.getHostAddress());
+			context.setRemoteHost(address.getHostName());
 			context.setRemotePort(addr.getPort());
 		}else{
 			context.setRemoteAddr("UNKNOW");
 			context.setRemoteHost("UNKNOW");
 		}
-		context.setParameterMap(gq.getParameters());
-		AuthCtrlResponseMessage as = new AuthCtrlResponseMessage();
-		as.setRi(gq.getRequestId());
+		context.setParameterMap(req.getParameters());
+		AuthCtrlResponseMessage authRsp = new AuthCtrlResponseMessage();
+		authRsp.setRi(req.getRequestId());
 		try{
 			authInternal(context, session);
-			as.setSuccess(context.isSuccess());
+			authRsp.setSuccess(context.isSuccess());
 			if(context.isSuccess()){
-				as.setSessionId(authSuccess(context,userAgent,session));
-				as.setRk(context.getRandomKey());
+				authRsp.setSessionId(authSuccess(context,userAgent,session));
+				authRsp.setRk(context.getRandomKey());
 			}
 				
 		}catch(TooManySessionsException ee){
 			logger.warn(ee.getMessage());
-			as.setSuccess(false);
-			as.setSc(2);
-			as.setSm(ee.getMessage());
+			authRsp.setSuccess(false);
+			authRsp.setSc(AuthCtrlResponseMessage.CODE_TOO_MANY_SESSIONS);
+			authRsp.setSm(ee.getMessage());
 		}catch(BizException e){
 			logger.warn("Auth Error:"+e.getMessage());
-			as.setSuccess(false);
-			as.setSc(1);
-			as.setSm(e.getMessage());
+			authRsp.setSuccess(false);
+			authRsp.setSc(ResponseMessage.CODE_APP_ERROR);
+			authRsp.setSm(e.getMessage());
 		}catch(Exception e){
 			logger.error("Auth Error:"+e.getMessage(),e);
-			as.setSuccess(false);
-			as.setSc(1);
-			as.setSm(e.getMessage());
+			authRsp.setSuccess(false);
+			authRsp.setSc(ResponseMessage.CODE_APP_ERROR);
+			authRsp.setSm(e.getMessage());
 		}
-		session.write(messageFactory.createControlResponseMessage(as));
+		session.write(messageFactory.createControlResponseMessage(authRsp));
 	}
 	public void authInternal(AuthContext context, IoSession session) throws Exception {
 		if(authCallback == null){
