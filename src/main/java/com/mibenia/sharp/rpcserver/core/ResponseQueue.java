@@ -16,8 +16,8 @@ public class ResponseQueue {
 
 	private AtomicLong responseCount = new AtomicLong();
 
-	public void addResponse(RPCResponseSession req) {
-		responseQueue.add(req);
+	public void addResponse(RPCResponseSession response) {
+		responseQueue.add(response);
 		responseCount.incrementAndGet();
 	}
 
