@@ -25,10 +25,10 @@ public class ActionFactoryInvokeManager implements InvokeManager {
 		try {
 			Class<?> clazz = actionFactory.getClass(req.getTargetClass());
 
-			String[] str = req.getParameterTypes();
-			Class<?>[] parameterTypes = new Class[str.length];
-			for (int i = 0; i < str.length; i++) {
-				parameterTypes[i] = actionFactory.getClass(str[i]);
+			String[] typeNames = req.getParameterTypes();
+			Class<?>[] parameterTypes = new Class[typeNames.length];
+			for (int i = 0; i < typeNames.length; i++) {
+				parameterTypes[i] = actionFactory.getClass(typeNames[i]);
 			}
 			Invocation ip = new Invocation();
 			ip.setArgs(req.getParameters());

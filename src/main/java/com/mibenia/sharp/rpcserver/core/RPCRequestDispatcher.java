@@ -94,10 +94,10 @@ public class RPCRequestDispatcher {
 	public void dispatch(RPCRequestSession req) {
 		totalRequestCount.incrementAndGet();
 		req.setDispatchTime(System.currentTimeMillis());
-		InvokeWorker gw = new InvokeWorker(invokeManager, req, responseQueue,
+		InvokeWorker worker = new InvokeWorker(invokeManager, req, responseQueue,
 				apiKeyStore);
 		try {
-			threadPool.execute(gw);
+			threadPool.execute(worker);
 		} catch (RejectedExecutionException e) {
 			rejectedRequestCount.incrementAndGet();
 			logger.warn("reject request:" + req);
