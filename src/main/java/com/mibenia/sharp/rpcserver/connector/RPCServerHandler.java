@@ -28,25 +28,25 @@ public class RPCServerHandler extends IoHandlerAdapter {
 	@Override
 	public void messageReceived(IoSession session, Object message)
 			throws Exception {
-		RPCSession s = (RPCSession) session.getAttribute("session");
-		s.incrementReceivePackageCount();
+		RPCSession rpcSession = (RPCSession) session.getAttribute("session");
+		rpcSession.incrementReceivePackageCount();
 		RPCRequest req = (RPCRequest) message;
-		RPCRequestSession rrs = new RPCRequestSession();
-		rrs.setSession(session);
-		rrs.setRequest(req);
-		requestDispatcher.dispatch(rrs);
+		RPCRequestSession requestSession = new RPCRequestSession();
+		requestSession.setSession(session);
+		requestSession.setRequest(req);
+		requestDispatcher.dispatch(requestSession);
 	}
 	@Override
 	public void messageSent(IoSession session, Object message) throws Exception {
-		RPCSession s = (RPCSession) session.getAttribute("session");
-		s.incrementSentPackageCount();
+		RPCSession rpcSession = (RPCSession) session.getAttribute("session");
+		rpcSession.incrementSentPackageCount();
 	}
 
 	@Override
 	public void exceptionCaught(IoSession session, Throwable cause)
 			throws Exception {
-		RPCSession s = (RPCSession) session.getAttribute("session");
-		s.incrementExceptionCount();
+		RPCSession rpcSession = (RPCSession) session.getAttribute("session");
+		rpcSession.incrementExceptionCount();
 		if (cause instanceof WriteToClosedSessionException) {
 			logger.warn(session + "-" + "WriteToClosedSession");
 			return;
@@ -62,9 +62,9 @@ public class RPCServerHandler extends IoHandlerAdapter {
 	@Override
 	public void sessionClosed(IoSession session) throws Exception {
 		logger.info("sessionClosed:"+session);
-		RPCSession s = (RPCSession) session
+		RPCSession rpcSession = (RPCSession) session
 				.removeAttribute("session");
-		connector.fireSessionDestroy(s);
+		connector.fireSessionDestroy(rpcSession);
 	}
 
 	@Override
@@ -72,17 +72,17 @@ public class RPCServerHandler extends IoHandlerAdapter {
 		if (logger.isInfoEnabled()) {
 			logger.info("sessionOpened:" + session);
 		}
-		RPCSession s = new RPCSession();
-		s.setId(session.getId() + "");
+		RPCSession rpcSession = new RPCSession();
+		rpcSession.setId(session.getId() + "");
 		InetSocketAddress addr = (InetSocketAddress) session
 				.getRemoteAddress();
 		InetAddress address = addr.getAddress();
-		s.setRemoteAddr(address.getHostAddress());
-		s.setRemoteHost(address.getHostName());
-		s.setRemotePort(addr.getPort());
-		s.setIoSession(session);
-		session.setAttribute("session", s);
-		connector.fireSessionCreated(s);
+		rpcSession.setRemoteAddr(address.getHostAddress());
+		rpcSession.setRemoteHost(address.getHostName());
+		rpcSession.setRemotePort(addr.getPort());
+		rpcSession.setIoSession(session);
+		session.setAttribute("session", rpcSession);
+		connector.fireSessionCreated(rpcSession);
 	}
 
 }
