@@ -10,15 +10,15 @@ import com.mibenia.sharp.rpcserver.RPCResponse;
 public class InvokeWorker implements Runnable {
 	private static Logger logger = LoggerFactory.get(InvokeWorker.class);
 
-	protected RPCRequestSession request;
+	protected RPCRequestSession requestSession;
 	private InvokeManager invokeManager;
 	private ResponseQueue responseQueue;
 	private APIKeyStore apiKeyStore;
 
-	public InvokeWorker(InvokeManager invokemanager, RPCRequestSession req,
+	public InvokeWorker(InvokeManager invokeManager, RPCRequestSession requestSession,
 			ResponseQueue responseQueue, APIKeyStore apiKeyStore) {
-		request = req;
-		invokeManager = invokemanager;
+		this.requestSession = requestSession;
+		this.invokeManager = invokeManager;
 		this.responseQueue = responseQueue;
 		this.apiKeyStore = apiKeyStore;
 	}
@@ -28,7 +28,7 @@ public class InvokeWorker implements Runnable {
 		RPCResponseSession rspSession = new RPCResponseSession();
 		RPCResponse rsp = null;
 		try {
-			RPCRequest req = request.getRequest();
+			RPCRequest req = requestSession.getRequest();
 
 			// 先验证用户名和密码
 			if (!apiKeyStore.check(req.getPrincipal(), req.getCredentials())) {
@@ -38,13 +38,13 @@ public class InvokeWorker implements Runnable {
 				rsp.setId(req.getId());
 				rsp.setException(new AuthException(msg));
 			} else {
-				rsp = invokeManager.invoke(request.getRequest());
+				rsp = invokeManager.invoke(requestSession.getRequest());
 			}
 			rspSession.setResponse(rsp);
-			rspSession.setSession(request.getSession());
+			rspSession.setSession(requestSession.getSession());
 		} finally {
-			request.setEndTime(System.currentTimeMillis());
-			if (!request.getRequest().isAsync()) {// 如果不是异步,则需要返回响应
+			requestSession.setEndTime(System.currentTimeMillis());
+			if (!requestSession.getRequest().isAsync()) {// 如果不是异步,则需要返回响应
 				finishInvoke(rspSession);
 			}
 		}
