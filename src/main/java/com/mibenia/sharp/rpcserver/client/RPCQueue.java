@@ -318,10 +318,10 @@ public class RPCQueue {
 			while (!isStop) {
 				try {
 					
-					RPCNotifyResponse rspSession = responseQueue.take();
-					RPCResponse rsp = rspSession.getResponseSession().getResponse();
+					RPCNotifyResponse notifyResponse = responseQueue.take();
+					RPCResponse rsp = notifyResponse.getResponseSession().getResponse();
 					// 执行响应处理器
-					RPCClient client = rspSession.getClient();
+					RPCClient client = notifyResponse.getClient();
 					if (client.getResponseHandler()!= null){
 						client.getResponseHandler().receiveResponse(rsp.getReturnObject());
 					}
@@ -350,11 +350,11 @@ public class RPCQueue {
 				rspSession.setResponse(response);
 				rspSession.setSession(session);
 				
-				RPCNotifyResponse nr = new RPCNotifyResponse();
-				nr.setClient(client);
-				nr.setResponseSession(rspSession);
+				RPCNotifyResponse notifyResponse = new RPCNotifyResponse();
+				notifyResponse.setClient(client);
+				notifyResponse.setResponseSession(rspSession);
 
-				responseQueue.put(nr);
+				responseQueue.put(notifyResponse);
 
 			} catch (InterruptedException e) {
 				logger.error(e.getMessage(), e);
