@@ -22,12 +22,12 @@ public class APIKeyStore {
 			// security check ,client must always send authentication info.
 			return false;
 
-		String v = apiKeyMap.get(principal);
+		String storedCredentials = apiKeyMap.get(principal);
 
-		if (v == null)
+		if (storedCredentials == null)
 			// no principal.
 			return false;
 
-		return v.equals(credentials);
+		return storedCredentials.equals(credentials);
 	}
 }
