@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * S1, S2, S5, S12: the server starts the JMX connector and the container from an rc script,
+ * The server starts the JMX connector and the container from an rc script,
  * and a second party reads and drives it over JMX as the console does.
  */
 public class SharpServerTest {

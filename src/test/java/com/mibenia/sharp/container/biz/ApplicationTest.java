@@ -19,7 +19,7 @@ import javax.tools.ToolProvider;
 import org.junit.Test;
 
 /**
- * S3: an application zip (NAME/NAME-VERSION.jar, NAME/lib/) added by the rc script is loaded in its own
+ * An application zip (NAME/NAME-VERSION.jar, NAME/lib/) added by the rc script is loaded in its own
  * class loader, started and shut down.
  */
 public class ApplicationTest {

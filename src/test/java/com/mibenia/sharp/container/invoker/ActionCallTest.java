@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * S6-S8: local, remote and async action calls, API keys and notifications,
+ * Local, remote and async action calls, API keys and notifications,
  * with the RPC server and remote clusters added by an rc script.
  */
 public class ActionCallTest {

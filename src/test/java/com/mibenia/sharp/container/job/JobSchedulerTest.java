@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * S4: cron jobs and tasks are scheduled by the container and can be run by class name.
+ * Cron jobs and tasks are scheduled by the container and can be run by class name.
  */
 public class JobSchedulerTest {
     static final AtomicInteger TICKS = new AtomicInteger();

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * S13: the server state is reported to the monitor URL by HTTP GET.
+ * The server state is reported to the monitor URL by HTTP GET.
  */
 public class MonitorManagerTest {
 

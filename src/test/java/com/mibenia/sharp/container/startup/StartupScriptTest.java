@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * S2: the rc-script API ($ and sharpServer) as a startup script uses it.
+ * The rc-script API ($ and sharpServer) as a startup script uses it.
  */
 public class StartupScriptTest {
 
