@@ -109,8 +109,8 @@ public class MemcachedResource implements Resource, CacheResource {
 		memcachedClient.flushAll();
 	}
 
-	public void flushAll(InetSocketAddress arg0) throws MemcachedException, InterruptedException, TimeoutException {
-		memcachedClient.flushAll(arg0);
+	public void flushAll(InetSocketAddress address) throws MemcachedException, InterruptedException, TimeoutException {
+		memcachedClient.flushAll(address);
 
 	}
 
@@ -170,8 +170,8 @@ public class MemcachedResource implements Resource, CacheResource {
 		}
 	}
 
-	public KeyIterator getKeyIterator(InetSocketAddress arg0) throws MemcachedException, InterruptedException, TimeoutException {
-		return memcachedClient.getKeyIterator(arg0);
+	public KeyIterator getKeyIterator(InetSocketAddress address) throws MemcachedException, InterruptedException, TimeoutException {
+		return memcachedClient.getKeyIterator(address);
 
 	}
 
@@ -188,11 +188,11 @@ public class MemcachedResource implements Resource, CacheResource {
 	public boolean delete(String key) throws CacheException {
 		try {
 
-			boolean b = memcachedClient.delete(key);
+			boolean deleted = memcachedClient.delete(key);
 			if (logger.isDebugEnabled()) {
-				logger.debug("delete:" + key + "/" + b);
+				logger.debug("delete:" + key + "/" + deleted);
 			}
-			return b;
+			return deleted;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			throw new CacheException(e);

@@ -63,17 +63,17 @@ public interface MemcachedMXBean
     /**
      * View a cache by key.
      * 
-     * @param k
+     * @param key
      */
-    public String get(String k);
+    public String get(String key);
 
     /**
      * Delete a cache by key.
      * 
-     * @param k
+     * @param key
      * @return
      */
-    public boolean delete(String k);
+    public boolean delete(String key);
 
     /**
      * Flush all caches.

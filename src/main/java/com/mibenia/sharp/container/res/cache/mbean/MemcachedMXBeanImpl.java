@@ -29,12 +29,12 @@ public class MemcachedMXBeanImpl implements MemcachedMXBean
 
     public List<String> getAvaliableServers()
     {
-        List<String> r = new ArrayList<String>();
+        List<String> result = new ArrayList<String>();
         for (InetSocketAddress addr : memcachedResource.getAvaliableServers())
         {
-            r.add(addr.getAddress() + ":" + addr.getPort());
+            result.add(addr.getAddress() + ":" + addr.getPort());
         }
-        return r;
+        return result;
     }
 
     public long getConnectTimeout()
@@ -66,15 +66,15 @@ public class MemcachedMXBeanImpl implements MemcachedMXBean
     {
         try
         {
-            Map<String, Map<String, String>> r = new HashMap<String, Map<String, String>>();
+            Map<String, Map<String, String>> result = new HashMap<String, Map<String, String>>();
 
             for (Map.Entry<InetSocketAddress, Map<String, String>> e : memcachedResource.getStats().entrySet())
             {
                 InetSocketAddress addr = e.getKey();
-                r.put(addr.getAddress() + ":" + addr.getPort(), e.getValue());
+                result.put(addr.getAddress() + ":" + addr.getPort(), e.getValue());
             }
 
-            return r;
+            return result;
         }
         catch (Exception e)
         {
@@ -84,16 +84,16 @@ public class MemcachedMXBeanImpl implements MemcachedMXBean
 
     public Map<String, String> getVersions()
     {
-        Map<String, String> r = new HashMap<String, String>();
+        Map<String, String> result = new HashMap<String, String>();
         try
         {
             for (Map.Entry<InetSocketAddress, String> e : memcachedResource.getVersions().entrySet())
             {
                 InetSocketAddress addr = e.getKey();
-                r.put(addr.getAddress() + ":" + addr.getPort(), e.getValue());
+                result.put(addr.getAddress() + ":" + addr.getPort(), e.getValue());
             }
 
-            return r;
+            return result;
         }
         catch (Exception e)
         {
@@ -111,12 +111,12 @@ public class MemcachedMXBeanImpl implements MemcachedMXBean
         memcachedResource.setServerAddr(serverAddr);
     }
 
-    public String get(String k)
+    public String get(String key)
     {
         Object obj;
         try
         {
-            obj = memcachedResource.get(k);
+            obj = memcachedResource.get(key);
         }
         catch (CacheException e)
         {
@@ -132,11 +132,11 @@ public class MemcachedMXBeanImpl implements MemcachedMXBean
         }
     }
 
-    public boolean delete(String k)
+    public boolean delete(String key)
     {
         try
         {
-            return memcachedResource.delete(k);
+            return memcachedResource.delete(key);
         }
         catch (Exception e)
         {
