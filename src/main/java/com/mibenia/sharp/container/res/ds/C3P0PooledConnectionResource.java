@@ -27,7 +27,7 @@ public class C3P0PooledConnectionResource extends ConnectionResource {
     private int maxPoolSize = 15;
 
     @Override
-    protected Connection getRealConnection(boolean needTranscation) {
+    protected Connection getRealConnection(boolean needTransaction) {
         if (dataSource == null)
             throw new DataStoreException("c3p0 data source not inited.");
         try {

@@ -25,7 +25,7 @@ public class JNDIConnectionResource extends ConnectionResource {
     private DataSource dataSource;
 
     @Override
-    protected Connection getRealConnection(boolean needTranscation) {
+    protected Connection getRealConnection(boolean needTransaction) {
         if (dataSource == null)
             throw new DataStoreException("can not found jndi data source.");
 

@@ -43,12 +43,12 @@ public class MasterSlaveConnectionResource extends ConnectionResource {
     }
 
     @Override
-    protected Connection getRealConnection(boolean needTranscation) {
-        if (needTranscation)
-            return masterConnection.getRealConnection(needTranscation);
+    protected Connection getRealConnection(boolean needTransaction) {
+        if (needTransaction)
+            return masterConnection.getRealConnection(needTransaction);
         else {
             if (totalConnections == 1) {
-                return masterConnection.getRealConnection(needTranscation);
+                return masterConnection.getRealConnection(needTransaction);
             }
 
             int c = count.incrementAndGet();
@@ -58,9 +58,9 @@ public class MasterSlaveConnectionResource extends ConnectionResource {
                 which = -which;
 
             if (which == 0) {
-                return masterConnection.getRealConnection(needTranscation);
+                return masterConnection.getRealConnection(needTransaction);
             } else {
-                return slaveConnections.get(which - 1).getRealConnection(needTranscation);
+                return slaveConnections.get(which - 1).getRealConnection(needTransaction);
             }
         }
     }
