@@ -14,44 +14,44 @@ public class LogInterceptor implements InvokeInterceptor{
 		transId = new AtomicLong();
 	}
 	@Override
-	public void afterInvoke(Invocation i) {
+	public void afterInvoke(Invocation ip) {
 
 	}
 
 	@Override
-	public void beforeInvoke(Invocation i) {
-		LoggerFactory.push(getNDC(i));
+	public void beforeInvoke(Invocation ip) {
+		LoggerFactory.push(getNDC(ip));
 		
-		String traceName = i.getTargetClass().getSimpleName() + "."+ i.getMethodName();
+		String traceName = ip.getTargetClass().getSimpleName() + "."+ ip.getMethodName();
 		if(logger.isInfoEnabled()){
 			logger.info(">>>invokeMethod:"+traceName);
 		}
 		if(logger.isDebugEnabled()){
-			logger.debug(DumpUtil.dumpParameter(traceName,i.getArgs()));
+			logger.debug(DumpUtil.dumpParameter(traceName,ip.getArgs()));
 		}
 	}
 
 	@Override
-	public void endInvoke(Invocation i) {
-		String traceName = i.getTargetClass().getSimpleName()+"."+i.getMethodName();
+	public void endInvoke(Invocation ip) {
+		String traceName = ip.getTargetClass().getSimpleName()+"."+ip.getMethodName();
 		if(logger.isDebugEnabled()){
-			logger.debug(DumpUtil.dumpObject(traceName, i.getRet()));
+			logger.debug(DumpUtil.dumpObject(traceName, ip.getRet()));
 		}
 		if(logger.isInfoEnabled()){
-			logger.info("<<<invokeMethod:"+traceName+" TransTime:"+i.getElapseTime());
+			logger.info("<<<invokeMethod:"+traceName+" TransTime:"+ip.getElapseTime());
 		}
 		LoggerFactory.pop();
 	}
 
 	@Override
-	public void onError(Invocation i) {
-		String traceName = i.getTargetClass().getSimpleName()+"."+i.getMethodName();
-		if(i.getException() instanceof BizException){
-			logger.warn(traceName+"/BizException:"+i.getException().getMessage());
+	public void onError(Invocation ip) {
+		String traceName = ip.getTargetClass().getSimpleName()+"."+ip.getMethodName();
+		if(ip.getException() instanceof BizException){
+			logger.warn(traceName+"/BizException:"+ip.getException().getMessage());
 		}else{
-			logger.error(traceName+"/Exception",i.getException());
-			logger.error(traceName+DumpUtil.dumpSessionInfo(i.getSession()));
-			logger.error(traceName+DumpUtil.dumpParameter(traceName, i.getArgs()));
+			logger.error(traceName+"/Exception",ip.getException());
+			logger.error(traceName+DumpUtil.dumpSessionInfo(ip.getSession()));
+			logger.error(traceName+DumpUtil.dumpParameter(traceName, ip.getArgs()));
 		}
 	}
 

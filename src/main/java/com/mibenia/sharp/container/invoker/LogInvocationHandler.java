@@ -13,39 +13,39 @@ public abstract class LogInvocationHandler extends ActionInvocationHandler{
 	private static Logger logger = LoggerFactory.get(LogInvocationHandler.class);
 	
 	@Override
-	public void beforeInvoke(Invocation i){
-		LoggerFactory.push(getNDC(i));
+	public void beforeInvoke(Invocation ip){
+		LoggerFactory.push(getNDC(ip));
 		
-		String traceName = i.getTargetClass().getSimpleName() + "."+ i.getMethodName();
+		String traceName = ip.getTargetClass().getSimpleName() + "."+ ip.getMethodName();
 		if(logger.isInfoEnabled()){
 			logger.info(">>>invokeMethod:"+traceName);
 		}
 		if(logger.isDebugEnabled()){
-			logger.debug(DumpUtil.dumpParameter(traceName,i.getArgs()));
+			logger.debug(DumpUtil.dumpParameter(traceName,ip.getArgs()));
 		}
 	}
 
 	@Override
-	public void afterInvoke(Invocation i) {
-		String traceName = i.getTargetClass().getSimpleName()+"."+i.getMethodName();
+	public void afterInvoke(Invocation ip) {
+		String traceName = ip.getTargetClass().getSimpleName()+"."+ip.getMethodName();
 		if(logger.isDebugEnabled()){
-			logger.debug(DumpUtil.dumpObject(traceName, i.getRet()));
+			logger.debug(DumpUtil.dumpObject(traceName, ip.getRet()));
 		}
 		if(logger.isInfoEnabled()){
-			logger.info("<<<invokeMethod:"+traceName+" TransTime:"+i.getElapseTime());
+			logger.info("<<<invokeMethod:"+traceName+" TransTime:"+ip.getElapseTime());
 		}
 		LoggerFactory.pop();
 	}
 
 	@Override
-	protected void onError(Invocation i) {
-		String traceName = i.getTargetClass().getSimpleName() + "."+ i.getMethodName();
-		if(i.getException() instanceof BizException){
-			logger.warn(traceName+"."+i.getException().getMessage());
+	protected void onError(Invocation ip) {
+		String traceName = ip.getTargetClass().getSimpleName() + "."+ ip.getMethodName();
+		if(ip.getException() instanceof BizException){
+			logger.warn(traceName+"."+ip.getException().getMessage());
 		}else{
-			logger.error(traceName+" error.",i.getException());
-			logger.error(traceName+DumpUtil.dumpSessionInfo(i.getSession()));
-			logger.error(traceName+DumpUtil.dumpParameter(traceName,i.getArgs()));
+			logger.error(traceName+" error.",ip.getException());
+			logger.error(traceName+DumpUtil.dumpSessionInfo(ip.getSession()));
+			logger.error(traceName+DumpUtil.dumpParameter(traceName,ip.getArgs()));
 		}
 	}
 

@@ -9,7 +9,7 @@ import java.lang.annotation.Annotation;
 public class ParameterCheckInterceptor implements InvokeInterceptor{
 
 	@Override
-	public void afterInvoke(Invocation i) {
+	public void afterInvoke(Invocation ip) {
 		
 	}
 
@@ -45,12 +45,12 @@ public class ParameterCheckInterceptor implements InvokeInterceptor{
 	}
 
 	@Override
-	public void endInvoke(Invocation i) {
+	public void endInvoke(Invocation ip) {
 		
 	}
 
 	@Override
-	public void onError(Invocation i) {
+	public void onError(Invocation ip) {
 		
 	}
 
