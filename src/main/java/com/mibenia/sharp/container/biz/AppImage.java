@@ -30,12 +30,12 @@ public class AppImage {
 
 	public static List<AppImage> load(String path) throws AppImageException{
 		List<AppImage> imageList = new ArrayList<AppImage>();
-		File ff = new File(path);
-		if(!ff.exists()){
+		File appDir = new File(path);
+		if(!appDir.exists()){
 			throw new AppImageException("app dir not exists:"+path);
 		}
 		logger.info("found app dir:"+path);
-		for(File app:ff.listFiles()){
+		for(File app:appDir.listFiles()){
 			if(app.isDirectory()){
 				AppImage image = new AppImage();
 				image.loadOne(app.getAbsolutePath());
@@ -50,7 +50,7 @@ public class AppImage {
 		JarInputStream jis = null;
 		try{
 			jis = new JarInputStream(new FileInputStream(new File(appJar.toURI())));
-			JarEntry entry = null;;
+			JarEntry entry = null;
 			while((entry = jis.getNextJarEntry())!=null){
 				String name = entry.getName();
 				if(name.endsWith(".class")){
