@@ -16,8 +16,8 @@ public class Logger implements Serializable {
 
     private org.apache.log4j.Logger realLogger;
 
-    public Logger(org.apache.log4j.Logger _realLogger) {
-        this.realLogger = _realLogger;
+    public Logger(org.apache.log4j.Logger realLogger) {
+        this.realLogger = realLogger;
     }
 
     public void addAppender(Appender newAppender) {
