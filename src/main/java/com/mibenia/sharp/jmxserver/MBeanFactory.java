@@ -23,16 +23,16 @@ public class MBeanFactory {
 	MBeanServerConnection connection;
 	private String[] credentials;
 
-	private MBeanFactory(String host, int port, String[] crendentials) {
+	private MBeanFactory(String host, int port, String[] credentials) {
 		this.host = host;
 		this.port = port;
-		this.credentials = crendentials;
+		this.credentials = credentials;
 	}
 
-	public static MBeanFactory create(String host, int port, String[] crendentials) throws IOException {
-		MBeanFactory f = new MBeanFactory(host, port, crendentials);
-		f.init();
-		return f;
+	public static MBeanFactory create(String host, int port, String[] credentials) throws IOException {
+		MBeanFactory factory = new MBeanFactory(host, port, credentials);
+		factory.init();
+		return factory;
 	}
 
 	private void init() throws IOException {
