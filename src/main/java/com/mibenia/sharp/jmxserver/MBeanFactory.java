@@ -90,23 +90,19 @@ public class MBeanFactory {
 		this.connectionListener = l;
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T createMBeanProxy(Class<T> clazz) throws Exception {
 		if (connection == null) {
 			throw new IllegalStateException("connect first.");
 		}
 		ObjectName objName = new ObjectName(clazz.getPackage().getName() + ":type=" + clazz.getName());
-		Object proxy = JMX.newMXBeanProxy(connection, objName, clazz);
-		return (T) proxy;
+		return JMX.newMXBeanProxy(connection, objName, clazz);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T createMBeanProxy(String name, Class<T> clazz) throws Exception {
 		if (connection == null) {
 			throw new IllegalStateException("connect first.");
 		}
 		ObjectName objName = new ObjectName(name);
-		Object proxy = JMX.newMXBeanProxy(connection, objName, clazz);
-		return (T) proxy;
+		return JMX.newMXBeanProxy(connection, objName, clazz);
 	}
 }
