@@ -20,8 +20,7 @@ public class ServerStatus implements Serializable {
      * @return the statusMap
      */
     public Map<String, String> getStatusMap() {
-        Map<String, String> copied = new HashMap<String, String>(this.statusMap);
-        return copied;
+        return new HashMap<String, String>(this.statusMap);
     }
 
     /**

@@ -133,8 +133,7 @@ public class ContainerMXBeanImpl implements ContainerMXBean {
 
     @Override
     public PerformanceMonitorInfo getPerformanceMonitor() {
-        PerformanceMonitorInfo info = new PerformanceMonitorInfo(container.getActionFactory().getPerformanceMonitor());
-        return info;
+        return new PerformanceMonitorInfo(container.getActionFactory().getPerformanceMonitor());
     }
 
     @Override
@@ -248,8 +247,7 @@ public class ContainerMXBeanImpl implements ContainerMXBean {
 
     @Override
     public List<String> getCommands() {
-        List<String> cmds = new ArrayList<String>(container.getCommandManager().getCommands().keySet());
-        return cmds;
+        return new ArrayList<String>(container.getCommandManager().getCommands().keySet());
     }
 
     @Override

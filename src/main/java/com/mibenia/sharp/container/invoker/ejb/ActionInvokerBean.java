@@ -7,8 +7,7 @@ public class ActionInvokerBean implements ActionInvokerRemote {
 	
 	@Override
 	public Object invoke(Invocation ip) throws Throwable {
-        Object o = Container.get().invoke(ip);
-        return o;
+        return Container.get().invoke(ip);
 	}
 
 }

@@ -51,8 +51,7 @@ public class InvokerNode {
 
 	public ActionInvokerRemote getInvoker() throws Throwable{
 		try {
-			ActionInvokerRemote invoker = (ActionInvokerRemote) jndiTemplate.lookup(JNDI_NAME);
-			return invoker;
+			return (ActionInvokerRemote) jndiTemplate.lookup(JNDI_NAME);
 		} catch (Exception e) {
 			isAvailable = false;
 			throw e;
