@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class AsyncInvocationHandler extends LogInvocationHandler implements Runnable {
 	private boolean isStart = false;
-	private int maxQueueSize = 0xffff;
+	private int maxQueueSize = DEFAULT_QUEUE_SIZE;
 	private static final int DEFAULT_QUEUE_SIZE = 0xffff;
 	private static Logger logger = LoggerFactory.get(AsyncInvocationHandler.class);
 	private LinkedBlockingQueue<Invocation> invocationQueue = new LinkedBlockingQueue<Invocation>(DEFAULT_QUEUE_SIZE);
