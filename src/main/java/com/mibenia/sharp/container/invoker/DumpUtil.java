@@ -65,8 +65,8 @@ public class DumpUtil {
 			Collection<?> list = (Collection<?>) o;
 			int i = 0;
 			sb.append("Collection Size:" + list.size());
-			for (Object oo : list) {
-				sb.append("\tCollection[" + (i++) + "]:" + ObjectDumpUtil.dumpInColumn(oo) + "\n");
+			for (Object element : list) {
+				sb.append("\tCollection[" + (i++) + "]:" + ObjectDumpUtil.dumpInColumn(element) + "\n");
 				if (i >= MAX_SIZE)
 					break;
 			}
