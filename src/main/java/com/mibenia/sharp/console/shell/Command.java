@@ -56,8 +56,7 @@ public abstract class Command {
 	}
 
 	protected Options getOptions() {
-		Options o = new Options();
-		return o;
+		return new Options();
 	}
 
 	public abstract String getDesc();

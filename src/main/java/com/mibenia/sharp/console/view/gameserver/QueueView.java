@@ -61,8 +61,7 @@ public abstract class QueueView extends AbstractView {
 			new AbstractTimeSeriesDataProvider() {
 			@Override
 			public double getData(String series) {
-				double value = QueueView.this.getData();
-				return value;
+				return QueueView.this.getData();
 			}
 		};
 		
