@@ -124,10 +124,10 @@ public class TerminalView extends AbstractView {
 		inputField.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) { // when user press enter key
 
-				Object item = inputField.getText();
-				if (item == null || item.toString().length() <= 0)
+				String command = inputField.getText();
+				if (command == null || command.length() <= 0)
 					return;
-				sendCommand(item.toString());
+				sendCommand(command);
 			}
 		});
 
