@@ -158,10 +158,10 @@ public class TerminalView extends AbstractView {
 		while (m.find()) {
 			int start = m.start();
 			int end = m.end();
-			int offset = end - start;
+			int length = end - start;
 			try {
-				String theText = outputPane.getDocument().getText(start, offset);
-				outputPane.getDocument().remove(start, offset);
+				String theText = outputPane.getDocument().getText(start, length);
+				outputPane.getDocument().remove(start, length);
 				outputPane.getDocument().insertString(start, theText, outstyle);
 
 			} catch (Exception e) {
@@ -187,10 +187,10 @@ public class TerminalView extends AbstractView {
 			while (m.find()) {
 				int start = m.start();
 				int end = m.end();
-				int offset = end - start;
+				int length = end - start;
 				try {
-					String theText = outputPane.getDocument().getText(start, offset);
-					outputPane.getDocument().remove(start, offset);
+					String theText = outputPane.getDocument().getText(start, length);
+					outputPane.getDocument().remove(start, length);
 					outputPane.getDocument().insertString(start, theText, searchStyle);
 
 				} catch (Exception e) {
