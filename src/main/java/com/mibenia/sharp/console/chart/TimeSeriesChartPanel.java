@@ -55,27 +55,27 @@ public class TimeSeriesChartPanel extends JPanel {
 		axis.setAutoRange(true);
 		axis.setFixedAutoRange(600000D);
 
-		NumberAxis numAis = (NumberAxis) plot.getRangeAxis();
-		numAis.setNumberFormatOverride(new DecimalFormat("0"));
-		numAis.setAutoRange(true);
-		numAis.setAutoRangeMinimumSize(100.0D);
-		numAis.setDefaultAutoRange(new Range(0.0D, 100.0D));
+		NumberAxis numberAxis = (NumberAxis) plot.getRangeAxis();
+		numberAxis.setNumberFormatOverride(new DecimalFormat("0"));
+		numberAxis.setAutoRange(true);
+		numberAxis.setAutoRangeMinimumSize(100.0D);
+		numberAxis.setDefaultAutoRange(new Range(0.0D, 100.0D));
 
 		plot.setDomainPannable(true);
 		plot.setRangePannable(true);
 		plot.setDomainCrosshairVisible(true);
 		plot.setRangeCrosshairVisible(true);
 
-		LegendTitle legendtitle = new LegendTitle(plot);
-		legendtitle.setItemFont(new Font("Tahoma", Font.PLAIN, 9));
-		legendtitle.setBackgroundPaint(new Color(100, 200, 255, 50));
-		legendtitle.setFrame(new BlockBorder(Color.white));
-		legendtitle.setPosition(RectangleEdge.BOTTOM);
+		LegendTitle legendTitle = new LegendTitle(plot);
+		legendTitle.setItemFont(new Font("Tahoma", Font.PLAIN, 9));
+		legendTitle.setBackgroundPaint(new Color(100, 200, 255, 50));
+		legendTitle.setFrame(new BlockBorder(Color.white));
+		legendTitle.setPosition(RectangleEdge.BOTTOM);
 
-		XYTitleAnnotation xytitleannotation = new XYTitleAnnotation(0.10000000000000001D, 0.02D,
-				legendtitle, RectangleAnchor.BOTTOM_LEFT);
-		xytitleannotation.setMaxWidth(0.8D);
-		plot.addAnnotation(xytitleannotation);
+		XYTitleAnnotation titleAnnotation = new XYTitleAnnotation(0.10000000000000001D, 0.02D,
+				legendTitle, RectangleAnchor.BOTTOM_LEFT);
+		titleAnnotation.setMaxWidth(0.8D);
+		plot.addAnnotation(titleAnnotation);
 
 		for (String ser : dataProvider.getSeries()) {
 			TimeSeries ts = new TimeSeries(ser);
