@@ -72,7 +72,7 @@ public class TimeSeriesChartPanel extends JPanel {
 		legendTitle.setFrame(new BlockBorder(Color.white));
 		legendTitle.setPosition(RectangleEdge.BOTTOM);
 
-		XYTitleAnnotation titleAnnotation = new XYTitleAnnotation(0.10000000000000001D, 0.02D,
+		XYTitleAnnotation titleAnnotation = new XYTitleAnnotation(0.1D, 0.02D,
 				legendTitle, RectangleAnchor.BOTTOM_LEFT);
 		titleAnnotation.setMaxWidth(0.8D);
 		plot.addAnnotation(titleAnnotation);
