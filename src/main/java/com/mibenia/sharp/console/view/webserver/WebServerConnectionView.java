@@ -33,18 +33,18 @@ public class WebServerConnectionView extends AbstractView {
 
 		startBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				WebServerConnectionView.this.chartPanel.startTrace();
-				WebServerConnectionView.this.startBtn.setEnabled(false);
-				WebServerConnectionView.this.stopBtn.setEnabled(true);
+				chartPanel.startTrace();
+				startBtn.setEnabled(false);
+				stopBtn.setEnabled(true);
 			}
 		});
 
 		stopBtn.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				WebServerConnectionView.this.chartPanel.stopTrace();
-				WebServerConnectionView.this.startBtn.setEnabled(true);
-				WebServerConnectionView.this.stopBtn.setEnabled(false);
+				chartPanel.stopTrace();
+				startBtn.setEnabled(true);
+				stopBtn.setEnabled(false);
 			}
 		});
 
