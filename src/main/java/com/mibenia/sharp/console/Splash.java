@@ -34,10 +34,10 @@ public class Splash extends JWindow {
 		image = new ImageIcon(url).getImage();
 		this.setLayout(new BorderLayout());
 
-		Dimension scmSize = toolkit.getScreenSize();
+		Dimension screenSize = toolkit.getScreenSize();
 		imageW = image.getWidth(this);
 		imageH = image.getHeight(this);
-		this.setLocation(scmSize.width / 2 - imageW / 2, scmSize.height / 2 - imageH / 2);
+		this.setLocation(screenSize.width / 2 - imageW / 2, screenSize.height / 2 - imageH / 2);
 
 		this.setSize(image.getWidth(this), image.getHeight(this));
 	}
