@@ -252,8 +252,8 @@ public class ContainerCtrlCommand extends Command {
 
     private void setLogLevel(String logname, String level) {
         ContainerMXBean bean = MBeanManager.get().getContainerMXBean();
-        boolean r = bean.setLogLevel(logname, level);
-        out.println("log level:" + logname + " set result:" + r);
+        boolean result = bean.setLogLevel(logname, level);
+        out.println("log level:" + logname + " set result:" + result);
     }
 
     private void showContainerInfo() {

@@ -289,8 +289,8 @@ public class GameServerCtrlCommand extends Command{
 
 	private void kickSession(String id) {
 		GameServerMXBean bean = MBeanManager.get().getGameServerMXBean();
-		boolean f = bean.invalidateSession(id);
-		if (f) {
+		boolean kicked = bean.invalidateSession(id);
+		if (kicked) {
 			out.println("session "+id+" kicked out");
 		}else{
 			err.println("can not kick out session:"+id);

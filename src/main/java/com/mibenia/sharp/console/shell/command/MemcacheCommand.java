@@ -89,12 +89,12 @@ public class MemcacheCommand extends Command{
 		this.out.format(format, "ServersDescription",bean.getServersDescription());
 		this.out.format(format, "Stats","");
 		Map<String,Map<String,String>> stats = bean.getStats();
-		String format1 = "%-30s: %-30s %-30s\n";
+		String statsFormat = "%-30s: %-30s %-30s\n";
 		for(Map.Entry<String,Map<String, String>> e : stats.entrySet()){
-			this.out.format(format1, "",e.getKey(),"");
-			this.out.format(format1, "","---------------------------------------","");
+			this.out.format(statsFormat, "",e.getKey(),"");
+			this.out.format(statsFormat, "","---------------------------------------","");
 			for(Map.Entry<String, String> ee : e.getValue().entrySet()){
-				this.out.format(format1, "",ee.getKey(),ee.getValue());
+				this.out.format(statsFormat, "",ee.getKey(),ee.getValue());
 			}
 		}
 		
