@@ -16,9 +16,9 @@ public class CommandService implements CompletionService<String>
     public String toString()
     {
         StringBuilder b = new StringBuilder();
-        for (String o : commandHistory.getCommandList())
+        for (String command : commandHistory.getCommandList())
         {
-            b.append(o).append("\n");
+            b.append(command).append("\n");
         }
         return b.toString();
     }
@@ -28,11 +28,11 @@ public class CommandService implements CompletionService<String>
     {
         // Find the first match
         String hit = null;
-        for (String o : commandHistory.getCommandList())
+        for (String command : commandHistory.getCommandList())
         {
-            if (o.startsWith(startsWith) && hit == null)
+            if (command.startsWith(startsWith) && hit == null)
             {
-                hit = o;
+                hit = command;
                 break;
             }
         }
