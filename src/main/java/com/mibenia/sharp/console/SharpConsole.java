@@ -113,9 +113,9 @@ public class SharpConsole
 		DockingManager.setDockableFactory(new DockableFactory.Stub()
 		{
 			@Override
-			public Component getDockableComponent(String s)
+			public Component getDockableComponent(String dockableId)
 			{
-				return viewMap.get(s);
+				return viewMap.get(dockableId);
 			}
 		});
 
