@@ -50,9 +50,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs C5 and C6 for the servers and resources: the console's shell and views against a container started here
- * with a GameServer, a WebServer and the config, local cache, memcached, mail and c3p0 resources (the commands'
- * absence without their MBeans is in SharpConsoleTest). Needs a display: run under xvfb-run.
+ * The console's shell and views for the servers and resources, against a container started here with a GameServer,
+ * a WebServer and the config, local cache, memcached, mail and c3p0 resources (the commands' absence without their
+ * MBeans is in SharpConsoleTest). The tests run in name order: the views' test last, on the sessions and requests
+ * the ones before made. Needs a display: run under xvfb-run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SharpConsoleServersTest {
@@ -146,7 +147,7 @@ public class SharpConsoleServersTest {
 	}
 
 	@Test
-	public void c5GsctlEveryOption() throws Exception {
+	public void test1GsctlEveryOption() throws Exception {
 		String alice = login("alice");
 		login("bob");
 		players.get(1).close();
@@ -183,7 +184,7 @@ public class SharpConsoleServersTest {
 	}
 
 	@Test
-	public void c5WsEveryOption() throws Exception {
+	public void test3WsEveryOption() throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + webServer.getPort() + "/demo/res/demo/plain?name=x").openConnection();
 		assertEquals("hello x, visit 1", new String(c.getInputStream().readAllBytes(), "UTF-8"));
 		String session = c.getHeaderField("Set-Cookie").split("[=.;]")[1];
@@ -197,7 +198,7 @@ public class SharpConsoleServersTest {
 	}
 
 	@Test
-	public void c5ResourceCommandsEveryOption() throws Exception {
+	public void test2ResourceCommandsEveryOption() throws Exception {
 		CacheResource lc = (CacheResource) Container.get().getResource("localCache"), mc = (CacheResource) Container.get().getResource("memcached");
 		for (CacheResource cache : List.of(lc, mc)) {
 			cache.set("user.1", 0, "alice");
@@ -237,7 +238,7 @@ public class SharpConsoleServersTest {
 	}
 
 	@Test
-	public void c6ServerViewsDrawLiveValuesWithStartStopRefresh() throws Exception {
+	public void test4ServerViewsDrawLiveValuesWithStartStopRefresh() throws Exception {
 		SharpConsole.get().showPerspective("GameServer Monitor");
 		assertTrue(DockingManager.getDockable("GameServer-Session").getComponent().isShowing());
 		SharpConsole.get().showPerspective("GameServer Performance");

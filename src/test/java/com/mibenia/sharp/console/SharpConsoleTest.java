@@ -47,8 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The console (jobs C1-C6) driven through its own shell against a container started here.
- * Needs a display: run under xvfb-run.
+ * The console driven through its own shell against a container started here. The tests run in name order,
+ * each on what the ones before left (the frame, the connection). Needs a display: run under xvfb-run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SharpConsoleTest {
@@ -108,7 +108,7 @@ public class SharpConsoleTest {
 	}
 
 	@Test
-	public void c1StartOpensFrameAndTerminal() throws Exception {
+	public void test1StartOpensFrameAndTerminal() throws Exception {
 		SharpConsole.main(new String[0]);
 		JFrame frame = null;
 		for (Frame f : Frame.getFrames()) {
@@ -131,12 +131,12 @@ public class SharpConsoleTest {
 	}
 
 	@Test
-	public void c2LastArgumentIsUnquotedLikeTheOthers() throws Exception {
+	public void test2LastArgumentIsUnquotedLikeTheOthers() throws Exception {
 		assertOut("echo x \\\"y \"a b\"", "x \"y a b");
 	}
 
 	@Test
-	public void c2TerminalBuiltinsHistoryAliasCompletionInputAndKill() throws Exception {
+	public void test3TerminalBuiltinsHistoryAliasCompletionInputAndKill() throws Exception {
 		assertOut("echo \\\"q \"two  three\" x", "\"q two  three x");
 		assertOut("say x", "aliased x");
 		String help = run("help");
@@ -180,7 +180,7 @@ public class SharpConsoleTest {
 	}
 
 	@Test
-	public void c3ConnDisconnAndConnAgain() throws Exception {
+	public void test4ConnDisconnAndConnAgain() throws Exception {
 		assertOut("conn -l", "127.0.0.1:" + jmxPort);
 		assertOut("conn local admin wrong", "bad credentials:admin");
 		assertFalse(MBeanManager.get().isConnected());
@@ -206,7 +206,7 @@ public class SharpConsoleTest {
 	}
 
 	@Test
-	public void c4EveryOptionOfCctlAndVm() throws Exception {
+	public void test5EveryOptionOfCctlAndVm() throws Exception {
 		String job = DemoJob.class.getName(), task = DemoTask.class.getName();
 		String info = run("cctl -i");
 		assertTrue(info, info.matches("(?s).*AVAILABLE\\s*\n0\\s+demo\\s+local\\s+127.0.0.1\\s+\\d+\\s+true.*"));
@@ -230,13 +230,13 @@ public class SharpConsoleTest {
 	}
 
 	@Test
-	public void c4ExportKeepsEqualsSignsInTheValue() throws Exception {
+	public void test6ExportKeepsEqualsSignsInTheValue() throws Exception {
 		assertOut("cctl -export query=a=1", "export env query\t=\ta=1");
 		assertEquals("a=1", Container.get().getEnv("query"));
 	}
 
 	@Test
-	public void c5ServerCommandsFollowTheirMBeans() throws Exception {
+	public void test7ServerCommandsFollowTheirMBeans() throws Exception {
 		List<String> names = ShellManager.get().getCommandNames();
 		assertTrue(names.toString(), names.containsAll(List.of("cctl", "vm", "rpctl")));
 		for (String absent : List.of("gsctl", "ws", "localcache", "memcached", "config", "mailres")) {
@@ -251,7 +251,7 @@ public class SharpConsoleTest {
 	}
 
 	@Test
-	public void c6ViewsDrawLiveValuesWithStartStopRefresh() throws Exception {
+	public void test8ViewsDrawLiveValuesWithStartStopRefresh() throws Exception {
 		SharpConsole.get().showPerspective("RPCServer Monitor");
 		Component queueView = DockingManager.getDockable("RPCServer-RequestQueue Size").getComponent();
 		assertTrue(queueView.isShowing());
