@@ -124,10 +124,10 @@ public class TerminalView extends AbstractView {
 		inputField.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) { // when user press enter key
 
-				Object item = inputField.getText();
-				if (item == null || item.toString().length() <= 0)
+				String command = inputField.getText();
+				if (command == null || command.length() <= 0)
 					return;
-				sendCommand(item.toString());
+				sendCommand(command);
 			}
 		});
 
@@ -158,10 +158,10 @@ public class TerminalView extends AbstractView {
 		while (m.find()) {
 			int start = m.start();
 			int end = m.end();
-			int offset = end - start;
+			int length = end - start;
 			try {
-				String theText = outputPane.getDocument().getText(start, offset);
-				outputPane.getDocument().remove(start, offset);
+				String theText = outputPane.getDocument().getText(start, length);
+				outputPane.getDocument().remove(start, length);
 				outputPane.getDocument().insertString(start, theText, outstyle);
 
 			} catch (Exception e) {
@@ -187,10 +187,10 @@ public class TerminalView extends AbstractView {
 			while (m.find()) {
 				int start = m.start();
 				int end = m.end();
-				int offset = end - start;
+				int length = end - start;
 				try {
-					String theText = outputPane.getDocument().getText(start, offset);
-					outputPane.getDocument().remove(start, offset);
+					String theText = outputPane.getDocument().getText(start, length);
+					outputPane.getDocument().remove(start, length);
 					outputPane.getDocument().insertString(start, theText, searchStyle);
 
 				} catch (Exception e) {
