@@ -27,7 +27,7 @@ public class ControllerManager {
 			throw new IllegalArgumentException("name or controller can not be null");
 
 		if (controllerMap.containsKey(name)) {
-			logger.warn(new StringBuilder().append("controller with name:").append(name).append(" already exists.").append("old instance will be override.").toString());
+			logger.warn("controller with name:" + name + " already exists." + "old instance will be override.");
 		}
 		this.controllerMap.put(name, controller);
 		logger.info("register controller:" + name + "[" + controller.getClass() + "]");

@@ -102,8 +102,7 @@ class HttpRequestInfo {
 
 	@Override
 	public String toString() {
-		return new StringBuilder().append("{").append(requestURL).append("}")
-		.toString();
+		return "{" + requestURL + "}";
 	}
 
 	public String query() {
