@@ -30,20 +30,25 @@ public class ApplicationTest {
             + "  public void shutDown() { System.setProperty(\"demoapp\", \"stopped\"); }\n"
             + "}\n";
 
-    @Test
-    public void zippedApplicationStartsAndStops() throws Exception {
-        File tmp = Files.createTempDirectory("app").toFile();
+    /** compiles APP in tmp and gives the bytes of demoapp/DemoApp.class */
+    private static byte[] compileApp(File tmp) throws Exception {
         File src = new File(tmp, "DemoApp.java");
         Files.write(src.toPath(), APP.getBytes());
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", tmp.getPath(), "-cp",
                 System.getProperty("java.class.path"), src.getPath()));
+        return Files.readAllBytes(new File(tmp, "demoapp/DemoApp.class").toPath());
+    }
+
+    @Test
+    public void zippedApplicationStartsAndStops() throws Exception {
+        File tmp = Files.createTempDirectory("app").toFile();
         File zip = new File(tmp, "demoapp.zip");
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
             zos.putNextEntry(new ZipEntry("demoapp/lib/"));
             zos.putNextEntry(new ZipEntry("demoapp/demoapp-1.0.jar"));
             JarOutputStream jar = new JarOutputStream(zos);
             jar.putNextEntry(new JarEntry("demoapp/DemoApp.class"));
-            jar.write(Files.readAllBytes(new File(tmp, "demoapp/DemoApp.class").toPath()));
+            jar.write(compileApp(tmp));
             jar.finish();
         }
         File rc = new File(tmp, "app.rc.js");
@@ -65,14 +70,10 @@ public class ApplicationTest {
     @Test
     public void appFolderWithSpaceLoads() throws Exception {
         File tmp = Files.createTempDirectory("app").toFile(), apps = new File(tmp, "my apps");
-        File src = new File(tmp, "DemoApp.java");
-        Files.write(src.toPath(), APP.getBytes());
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", tmp.getPath(), "-cp",
-                System.getProperty("java.class.path"), src.getPath()));
         new File(apps, "demoapp/lib").mkdirs();
         try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(apps, "demoapp/demoapp-1.0.jar")))) {
             jar.putNextEntry(new JarEntry("demoapp/DemoApp.class"));
-            jar.write(Files.readAllBytes(new File(tmp, "demoapp/DemoApp.class").toPath()));
+            jar.write(compileApp(tmp));
         }
         Application app = new AppLoader(AppImage.load(apps.getPath()).get(0)).loadApplication();
         assertEquals("demoapp.DemoApp", app.getClass().getName());
