@@ -8,6 +8,7 @@ import com.mibenia.sharp.rpcserver.core.RPCException;
 import com.mibenia.sharp.rpcserver.core.RPCRequestSession;
 import com.mibenia.sharp.rpcserver.core.RPCResponseSession;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -286,13 +287,13 @@ public class RPCQueue {
 		logger.debug("response queue of session:" + session.getId() + " clear.");
 		logger.debug("notify all waiting thread for session:" + session.getId());
 		int count = 0;
-		for (ResponseLock lock : syncLockMap.values()) {
-
+		for (Iterator<ResponseLock> locks = syncLockMap.values().iterator(); locks.hasNext();) {
+			ResponseLock lock = locks.next();
 			if (lock.getSessionId() == session.getId()) {
 
 				synchronized (lock) {
 					lock.setResponse(null);// null for exception
-					syncLockMap.values().remove(lock);
+					locks.remove();
 					lock.notifyAll();
 					count++;
 				}
